@@ -1,0 +1,5 @@
+package com.galrirel.haoapp;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
