@@ -383,7 +383,7 @@ public class HaoApp extends FrontiaApplication {
             Intent intent = new Intent(context, SuccessOrder.class);
             intent.putExtra("shops_name", base_order_view.shops_name);
             intent.putExtra("order_sn", base_order_view.order_sn);
-            intent.putExtra("order_id", base_order_view.order_id);
+            intent.putExtra("order_id", String.valueOf(base_order_view.order_id));
             intent.putExtra("real_price", base_order_view.order_amount);
             intent.putExtra("payment_mode", base_order_view.payment_mode);
             intent.putExtra("time", base_order_view.createtime);

@@ -54,6 +54,7 @@ public class MerchantResult extends ResponseResult {
         public String phone;
         public String first_impress;
         public String top;
+        public String thumbs;
         public List<Basic_service> basic_service;
         /**
          * A list named firstImpress, kept alongside the string first_impress. The two are separate
