@@ -128,7 +128,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             notification.defaults = Notification.DEFAULT_VIBRATE;
             PendingIntent contentIntent = PendingIntent.getActivity(context,
                     1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(context, "通知", "您收到了一个订单", contentIntent);
+            notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("通知").setContentText("您收到了一个订单").setContentIntent(contentIntent).build();
 
             mNotificationManager.notify(5, notification);
         } catch (JSONException e) {

@@ -1,0 +1,16 @@
+package com.galrirel.haoapp.bean;
+
+/**
+ * A city of the city list, parsed by fastjson.
+ */
+public class City {
+    private String city_name;
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+}

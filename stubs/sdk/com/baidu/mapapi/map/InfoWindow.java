@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Baidu map SDK class com.baidu.mapapi.map.InfoWindow, written for this project:
+ * a pop-up at a position, shown by BaiduMap.showInfoWindow; a click on a window made with a
+ * listener goes to that listener (see BaiduMap.performInfoWindowClick).
+ */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick();
+    }
+
+    final BitmapDescriptor bitmap;
+    final View view;
+    final LatLng position;
+    final int yOffset;
+    final OnInfoWindowClickListener listener;
+
+    public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
+        this(bitmap, null, position, yOffset, listener);
+    }
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this(null, view, position, yOffset, null);
+    }
+
+    private InfoWindow(BitmapDescriptor bitmap, View view, LatLng position, int yOffset,
+                       OnInfoWindowClickListener listener) {
+        this.bitmap = bitmap;
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+        this.listener = listener;
+    }
+}

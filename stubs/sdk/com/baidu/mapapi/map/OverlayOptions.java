@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK class com.baidu.mapapi.map.OverlayOptions, written for this
+ * project: the description of an overlay that BaiduMap.addOverlay turns into one.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+    abstract Overlay createOverlay();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK class com.baidu.mapapi.search.route.DrivingRouteResult, written
+ * for this project: a callback argument type only; the app plans no driving route, so the stand-in
+ * never makes one.
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class DrivingRouteResult extends SearchResult {
+    private DrivingRouteResult() {
+    }
+}
