@@ -14,7 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,43 +35,93 @@ import javax.net.ssl.SSLContext;
 
 public final class ShopServer {
     static final Map<String, Function<Req, JSONObject>> ROUTES = new HashMap<>();
+    /** Path on which the copy serving now hands the ports over to another copy of this class. */
+    private static final String HANDOVER = "/__shopserver/handover";
+    /** This copy of the class: a test sandbox may load its own copy, and the ports serve one at a time. */
+    private static final String ME = ShopServer.class.getClassLoader() + "@" + System.identityHashCode(ShopServer.class);
     private static Store store;
-    private static boolean started;
+    private static HttpServer[] servers;
 
     private ShopServer() {
     }
 
-    /** Starts the server once per JVM: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443. */
+    /**
+     * Starts the server once per JVM: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443, answering from
+     * this copy's Store. Its threads are daemons (made from a daemon thread, which they inherit), so
+     * they don't hold the JVM open.
+     */
     public static synchronized void start() {
-        if (started) {
+        if (ME.equals(System.getProperty("shopserver.owner"))) {
             return;
         }
+        reset();
+        Exception[] failure = new Exception[1];
+        Thread t = new Thread(() -> {
+            try {
+                listen();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        t.setDaemon(true);
+        t.start();
         try {
-            reset();
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException("shop server stand-in failed to start", failure[0]);
+        }
+        System.setProperty("shopserver.owner", ME);
+    }
+
+    private static void listen() throws Exception {
+        if (store == null) {
+            store = new Store(dir().resolve("seed.json"));
+        }
+        if (ROUTES.isEmpty()) {
             AccountApi.register();
             ShopApi.register();
             OrderApi.register();
-            char[] pass = "changeit".toCharArray();
-            KeyStore ks = KeyStore.getInstance(dir().resolve("keystore.jks").toFile(), pass);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, pass);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            for (HttpServer s : new HttpServer[] { http, https }) {
-                s.createContext("/", ShopServer::serve);
-                s.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "shopserver");
-                    t.setDaemon(true);
-                    return t;
-                }));
-                s.start();
+        }
+        if (System.getProperty("shopserver.owner") != null) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + HANDOVER).openConnection(Proxy.NO_PROXY);
+            c.getResponseCode();
+        }
+        char[] pass = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance(dir().resolve("keystore.jks").toFile(), pass);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        for (int tries = 0; servers == null; tries++) {
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+                HttpsServer https;
+                try {
+                    https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                } catch (BindException e) {
+                    http.stop(0);
+                    throw e;
+                }
+                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                servers = new HttpServer[] { http, https };
+            } catch (BindException e) {
+                if (tries == 40) {
+                    throw e;
+                }
+                Thread.sleep(50);
             }
-            started = true;
-        } catch (Exception e) {
-            throw new IllegalStateException("shop server stand-in failed to start", e);
+        }
+        for (HttpServer s : servers) {
+            s.createContext("/", ShopServer::serve);
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "shopserver");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
         }
     }
 
@@ -75,6 +129,11 @@ public final class ShopServer {
     public static void main(String[] args) {
         start();
         System.out.println("shop server stand-in on 127.0.0.1:80 and :443");
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The current state. */
@@ -122,6 +181,16 @@ public final class ShopServer {
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.equals(HANDOVER)) {
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                HttpServer[] mine = servers;
+                servers = null;
+                for (HttpServer s : mine) {
+                    s.stop(0);
+                }
+                return;
+            }
             Function<Req, JSONObject> route = ROUTES.get(path);
             byte[] body;
             String type;

@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends a request with HttpURLConnection on a background thread and hands the outcome to the
@@ -35,6 +36,13 @@ public class HttpUtils_2 {
         t.setDaemon(true);
         return t;
     });
+
+    /** Requests sent and not yet handed to the main looper; tests wait for it to reach 0. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    public static int pending() {
+        return PENDING.get();
+    }
 
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
@@ -54,6 +62,7 @@ public class HttpUtils_2 {
         final RequestParams p = params != null ? params : new RequestParams();
         final Handler main = new Handler(Looper.getMainLooper());
         callBack.onStart();
+        PENDING.incrementAndGet();
         EXECUTOR.execute(() -> {
             HttpURLConnection conn = null;
             try {
@@ -86,6 +95,7 @@ public class HttpUtils_2 {
                 if (conn != null) {
                     conn.disconnect();
                 }
+                PENDING.decrementAndGet();
             }
         });
     }
