@@ -10,6 +10,11 @@ out=$(mkdir -p "$1" && cd "$1" && pwd)
 fw=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$out/res-merged" "$out/gen-r"
 mkdir -p "$out/gen-r" "$out/test-classes/com/android/tools"
+# The host names of the shop server's stand-in: 127.0.0.1 for target/, another loopback address
+# for a build in another folder (-Dbuild.dir), so that builds can run side by side.
+ip=127.0.0.1
+[ "$out" = "$base/target" ] || ip=127.0.0.$(( $(echo "$out" | cksum | cut -d' ' -f1) % 200 + 2 ))
+sed "s/^127\.0\.0\.1 /$ip /" "$base/stubs/hosts" > "$out/hosts"
 cp -r "$base/src/main/res" "$out/res-merged"
 mkdir -p "$out/res-merged/values"
 python3 "$base/build/public_xml.py" "$base/src/main/java/com/galrirel/haoapp/R.java" "$out/res-merged" "$base/src/main/java" \

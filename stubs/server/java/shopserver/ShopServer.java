@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -86,7 +87,7 @@ public final class ShopServer {
             OrderApi.register();
         }
         if (System.getProperty("shopserver.owner") != null) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + HANDOVER).openConnection(Proxy.NO_PROXY);
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + HANDOVER).openConnection(Proxy.NO_PROXY);
             c.getResponseCode();
         }
         char[] pass = "changeit".toCharArray();
@@ -97,10 +98,10 @@ public final class ShopServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         for (int tries = 0; servers == null; tries++) {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+                HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
                 HttpsServer https;
                 try {
-                    https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                    https = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
                 } catch (BindException e) {
                     http.stop(0);
                     throw e;
@@ -123,6 +124,16 @@ public final class ShopServer {
             }));
             s.start();
         }
+    }
+
+    /**
+     * Where it listens: the address that the hosts file in force gives the app's host names
+     * (127.0.0.1 in stubs/hosts; a build in another folder gets its own loopback address, so that
+     * builds can run side by side), or 127.0.0.1 without one.
+     */
+    private static InetAddress address() throws IOException {
+        return System.getProperty("jdk.net.hosts.file") != null
+                ? InetAddress.getByName("app.shop.example") : InetAddress.getByName("127.0.0.1");
     }
 
     /** Runs the server alone until killed. */
