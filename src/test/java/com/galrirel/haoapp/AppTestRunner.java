@@ -12,7 +12,8 @@ import shopserver.ShopServer;
 
 /**
  * Runs the app in Robolectric against the shop server's stand-in (stubs/server), which runs once
- * in this JVM outside the sandbox, so tests read the same state that the app's requests change.
+ * in this JVM outside the sandbox, so tests read the same state that the app's requests change
+ * (fastjson, whose records the stand-in keeps, is shared with the app for that).
  * Each test starts from the stand-in's seed data, before HaoApp is created.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -26,6 +27,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("shopserver.")
+                .doNotAcquirePackage("com.alibaba.fastjson.")
                 .build();
     }
 
