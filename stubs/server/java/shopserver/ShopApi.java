@@ -161,9 +161,6 @@ final class ShopApi {
             order = Comparator.comparingDouble((JSONObject m) -> -m.getDoubleValue("shops_star"));
             break;
         case 3:
-            order = Comparator.comparingInt((JSONObject m) -> -m.getIntValue("buy_number"));
-            break;
-        case 4:
             order = Comparator.comparingDouble((JSONObject m) -> m.getDoubleValue("minprice"));
             break;
         default:

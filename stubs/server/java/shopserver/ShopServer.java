@@ -96,6 +96,10 @@ public final class ShopServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes set up their curve list once, on the first engine, from the
+        // security providers then in force: do it now, before Robolectric puts Conscrypt first
+        // (its EC parameters refuse the JDK's binary curves and the server's handshakes would stall).
+        ssl.createSSLEngine();
         for (int tries = 0; servers == null; tries++) {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 50);

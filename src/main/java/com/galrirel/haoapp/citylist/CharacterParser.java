@@ -23,24 +23,15 @@ public class CharacterParser {
 	}
 
 	/**
-	 * The pinyin of each Chinese character of the text, without tones, in lower case (the first
-	 * reading where a character has several); any other character stays as it is.
+	 * The pinyin of the text, without tones, in lower case: a word of pinyin4j's word list takes its
+	 * reading there (重庆 chongqing), another Chinese character its first reading; anything else
+	 * stays as it is.
 	 */
 	public String getSelling(String chs) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : chs.toCharArray()) {
-			String[] readings = null;
-			try {
-				readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				// The format above is a valid combination.
-			}
-			if (readings != null && readings.length > 0) {
-				sb.append(readings[0]);
-			} else {
-				sb.append(c);
-			}
+		try {
+			return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			return chs; // The format above is a valid combination.
 		}
-		return sb.toString();
 	}
 }

@@ -115,7 +115,7 @@ import org.json.JSONObject;
 	private String dis=null;
 	private SpecialgoodsFragment special_fragment;
 	private MarketFragment right_fragment;
-	private LinkedList<Produce> duitangs;
+	private LinkedList<Produce> duitangs = new LinkedList<Produce>();
 	private CategoryInfo.Category goodds;
 	private List<CategoryInfo.Category> categroylist;
 	private List<CategoryInfo.Attribute> attributelist;
@@ -597,8 +597,7 @@ import org.json.JSONObject;
 			// entry in charts overwrites any stored entry with the same goods_id.
 			if (Utils.speproduce != null) {
 
-				// duitangs is read here even though this class never assigns it, so entering this
-				// branch relies on it being non-null.
+				// duitangs is never filled in this class, so this loop finds nothing.
 				for (int i = 0; i < duitangs.size(); i++) {
 					Produce produce = duitangs.get(i);
 					if (produce.getGoods_id().equals(Utils.speproduce.getGoods_id())) {

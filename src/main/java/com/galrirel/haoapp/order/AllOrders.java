@@ -355,7 +355,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 									OrdersItem.Order result = or.data;
 									orders.get(position).status = result.status;
 									orders.get(position).shipping_status = result.shipping_status; 
-									orders.get(position).status_desc = "已取消";
+									orders.get(position).status_desc = status == 3 ? "已取消" : result.status_desc;
 									adapter.reset(orders);
 									adapter.notifyDataSetChanged();
 								} else if ("-1".equals(code)) {
