@@ -9,6 +9,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.Ui;
 import com.galrirel.haoapp.widget.XListView;
@@ -16,7 +17,6 @@ import com.galrirel.haoapp.widget.XListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,18 +71,14 @@ public final class Home {
     }
 
     /** Six more shops next to the user (14 in the city). */
-    @SuppressWarnings("unchecked")
-    public static void openSixShopsNearby() throws ReflectiveOperationException {
-        // The stand-in's records are its own class loader's JSONObjects: handled as Maps here.
-        List<Object> shops = (List<Object>) (List<?>) ShopServer.data().shops;
-        Object like = shops.get(7); // 社区便利店
+    public static void openSixShopsNearby() {
         for (int i = 1; i <= 6; i++) {
-            Map<String, Object> shop = (Map<String, Object>) like.getClass().getMethod("clone").invoke(like);
+            JSONObject shop = (JSONObject) ShopServer.data().shop("8").clone(); // 社区便利店
             shop.put("shops_id", String.valueOf(100 + i));
             shop.put("shops_name", "新店" + i);
             shop.put("lat", 39.915 + i * 0.0001);
             shop.put("lng", 116.404);
-            shops.add(shop);
+            ShopServer.data().shops.add(shop);
         }
     }
 }
