@@ -337,6 +337,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 			    MarketsResult.Markets markets;
+			    dis = ((TextView) arg1.findViewById(R.id.tv_distance)).getText().toString();
                 if (resultlist != null && resultlist.size() > 0) {
                     markets = midlist.get(arg2 - 2);
                 } else {

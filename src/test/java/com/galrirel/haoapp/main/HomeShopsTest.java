@@ -74,8 +74,13 @@ public class HomeShopsTest {
         XListView list = (XListView) home.findViewById(R.id.listview);
         View first = list.getAdapter().getView(list.getHeaderViewsCount() + Home.bannerRows(home), null, list);
         assertTrue(text(first, R.id.tv_distance).matches("[1-9]\\d\\dm"));
-        // 鲜果园 takes no orders in the app: its detail page opens.
-        Intent detail = Home.tapShop(home, 0);
+        // 鲜果园 takes no orders in the app: its detail page opens, with the distance of the row
+        // tapped, though another row was drawn after it.
+        int position = list.getHeaderViewsCount() + Home.bannerRows(home);
+        assertTrue(!text(first, R.id.tv_distance).equals(text(list.getAdapter().getView(position + 1, null, list), R.id.tv_distance)));
+        list.performItemClick(first, position, 0);
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(text(first, R.id.tv_distance), detail.getStringExtra("dis"));
         assertEquals(MarketDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("shops_id"));
 
