@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start from the launcher, the guide on a first start, the home screen and its menu. */
+/**
+ * Job 1: the start from the launcher, the guide on a first start, the update that the start-up
+ * version check found, the home screen and its menu.
+ */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
 
@@ -55,7 +60,21 @@ public class LaunchTest {
         Intent main = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
+        Ui.settle(); // HaoApp's start-up version check has its answer: the stand-in has 1.1
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Ui.settle();
+        Dialog update = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.updata_context) != null) {
+                update = dialog;
+            }
+        }
+        assertEquals("http://api.shop.example/download/haoapp-1.1.apk",
+                ((TextView) update.findViewById(R.id.updata_context)).getText().toString());
+        update.findViewById(R.id.dialog_updata_ok).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue("a forced update closes the app when it is put off", home.isFinishing());
+        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Ui.settle();
         XListView list = (XListView) home.findViewById(R.id.listview);
         assertTrue("the home list shows the stand-in's shops", list.getAdapter().getCount() > 1);
