@@ -23,8 +23,8 @@ import com.galrirel.haoapp.Ui;
 import com.galrirel.haoapp.Utils;
 import com.galrirel.haoapp.db.Produce;
 import com.galrirel.haoapp.main.GoodsDetail;
+import com.galrirel.haoapp.main.Home;
 import com.galrirel.haoapp.main.MainActivity;
-import com.galrirel.haoapp.main.SplashActivity;
 import com.galrirel.haoapp.widget.XListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -52,12 +52,7 @@ public class ShopGoodsTest {
 
     /** Starts the app from the launcher and taps the shop's row on the home list; returns the screen that tap starts. */
     static Intent openShop(String shopsId) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle();
+        MainActivity home = Home.open();
         XListView list = (XListView) home.findViewById(R.id.listview);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the guide that the first start opened
