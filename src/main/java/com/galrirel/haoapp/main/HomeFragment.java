@@ -2082,6 +2082,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                                 resultlist = (ArrayList<SpecialGoods>) JSON
                                         .parseArray(json.getString("data"),
                                                 SpecialGoods.class);
+                                if (adapter != null) adapter.notifyDataSetChanged(); // 特价栏的有无改变列表行数
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
