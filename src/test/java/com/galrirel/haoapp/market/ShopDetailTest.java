@@ -35,7 +35,6 @@ import com.galrirel.haoapp.widget.XListView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -256,7 +255,7 @@ public class ShopDetailTest {
     }
 
     @Test
-    public void walkingRouteToANearShopOnly() {
+    public void walkingRouteToANearShopOnly() throws InterruptedException {
         MarketDetail d = detail("1");
         click(d, R.id.rl_address);
         Intent route = next(d);
@@ -270,8 +269,9 @@ public class ShopDetailTest {
         MarketDetail far = detail("8");
         assertTrue(shown(far, R.id.detail_map));
         MapImageView map = (MapImageView) ((LinearLayout) far.findViewById(R.id.detail_map)).getChildAt(0);
-        for (int i = 0; i < 100 && map.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 500 && map.getDrawable() == null; i++) { // fetched on its own thread
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(map.getDrawable());
         click(far, R.id.rl_address);
