@@ -225,7 +225,6 @@ public class HeadHolder {
 
 				}
 			});
-			// Unlike the remove button, this path sends no is_yingye extra.
 			iv_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -239,6 +238,7 @@ public class HeadHolder {
 					intent.putExtra("minprice", goods.minprice);
 					intent.putExtra("is_delivery", "1");
 					intent.putExtra("is_authentic", "1");
+					intent.putExtra("is_yingye", goods.is_yingye);
 					context.startActivity(intent);
 
 				}

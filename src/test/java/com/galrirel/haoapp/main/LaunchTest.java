@@ -1,6 +1,8 @@
 package com.galrirel.haoapp.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +73,10 @@ public class LaunchTest {
         }
         assertEquals("http://api.shop.example/download/haoapp-1.1.apk",
                 ((TextView) update.findViewById(R.id.updata_context)).getText().toString());
-        update.findViewById(R.id.dialog_updata_ok).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
-        assertTrue("a forced update closes the app when it is put off", home.isFinishing());
-        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Ui.settle();
+        update.findViewById(R.id.dialog_updata_cancel).performClick();
+        assertFalse(update.isShowing());
+        assertFalse("an optional update can be put off", home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
         XListView list = (XListView) home.findViewById(R.id.listview);
         assertTrue("the home list shows the stand-in's shops", list.getAdapter().getCount() > 1);
         assertTrue(((TextView) home.findViewById(R.id.mid_text)).getText().length() > 0);

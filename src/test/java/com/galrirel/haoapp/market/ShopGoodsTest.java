@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -305,12 +306,24 @@ public class ShopGoodsTest {
         assertEquals("2", text(c.get(), R.id.pda));
         assertEquals("总价：￥11.80", text(c.get(), R.id.mark_charcar));
 
-        // Opened for a shop that is closed (as the home banner may), nothing is added.
-        GoodsDetail closed = start(GoodsDetail.class, new Intent(open).putExtra("is_yingye", "0")).get();
+        // The home banner's picture of a closed shop's special (302 of shop 3): nothing is added.
+        ShopServer.data().shop("3").put("is_yingye", "0");
+        MainActivity home = Home.open();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the guide that the first start opened
+        }
+        ViewPager pager = home.findViewById(R.id.guidePages);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).findViewById(R.id.iv_photo).performClick();
+            }
+        }
+        GoodsDetail closed = start(GoodsDetail.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         click(closed, R.id.btn_item_shopping_cart_add);
         assertEquals("非营业时间不能下单", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(closed, R.id.bottom_txt));
-        assertEquals("[103x2]", cart("1").toString());
+        assertEquals("[]", cart("3").toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,6 +115,16 @@ public class AddressBookTest {
         assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"code\":\"0\""));
     }
 
+    /** The dialog's button that reads label. */
+    private static View labelled(Dialog dialog, String label) {
+        for (int id : new int[] { R.id.dialog_exit_ok, R.id.dialog_exit_cancel }) {
+            if (label.equals(((TextView) dialog.findViewById(id)).getText().toString())) {
+                return dialog.findViewById(id);
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
     @Test
     public void addTwoEditOneDeleteOne() throws Exception {
         ActivityController<CenterAddressManageActivity> book = openBook();
@@ -146,11 +157,18 @@ public class AddressBookTest {
         list = list(book);
         assertEquals("张三丰 王府井大街8号", row(list, 0));
 
-        // A long press and 确定 delete the other one.
+        // A long press and 取消 keep the other one; a long press and 确定 delete it.
         list.getChildAt(1).performLongClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("您确定删除此地址吗?", ((TextView) ask.findViewById(R.id.dialog_exit_tv)).getText().toString());
-        ask.findViewById(R.id.dialog_exit_ok).performClick();
+        labelled(ask, "取消").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Ui.settle();
+        assertFalse(ask.isShowing());
+        assertEquals(2, held.size());
+        assertEquals(2, list.getAdapter().getCount());
+        list.getChildAt(1).performLongClick();
+        labelled(ShadowDialog.getLatestDialog(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Ui.settle();
         assertEquals(1, held.size());

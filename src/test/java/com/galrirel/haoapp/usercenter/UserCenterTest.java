@@ -122,9 +122,10 @@ public class UserCenterTest {
         alertGoes(alert);
     }
 
-    /** About shows the version; the manual check offers the stand-in's newer version, then says it is the latest. */
+    /** About shows the version; the manual check offers the stand-in's newer version (forced here), then says it is the latest. */
     @Test
     public void aboutChecksForANewerVersion() throws Exception {
+        serverVersion().put("upgrade_type", "1");
         MainActivity home = home();
         AboutUsFragment about = about(home);
         assertEquals("Android V1.0", text(about.getWindow().getDecorView(), R.id.version));
