@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server, written for this project: the version check, posters,
+// Stand-in for the app's shop server, written for this project: the version check,
 // users (SMS codes, register, login, logout, password reset, head image) and delivery addresses.
 package shopserver;
 
@@ -20,7 +20,6 @@ final class AccountApi {
 
     static void register() {
         ROUTES.put("/home/system/changeversion", AccountApi::changeVersion);
-        ROUTES.put("/home/poster/posterLists", r -> ok("获取成功", new JSONArray()));
         ROUTES.put("/home/user/mobilecode", AccountApi::mobileCode);
         ROUTES.put("/home/user/register", AccountApi::register);
         ROUTES.put("/home/user/login", AccountApi::login);

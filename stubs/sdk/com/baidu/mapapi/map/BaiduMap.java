@@ -7,7 +7,6 @@
  * - getOverlays(): the overlays on the map, in the order they were added;
  * - getShownInfoWindow(): the info window shown, or null;
  * - performMarkerClick(Marker): a tap on a marker of this map, handed to the marker click listener;
- * - performMapClick(LatLng): a tap on the map elsewhere, handed to the map click listener;
  * - performInfoWindowClick(): a tap on the shown info window, handed to its click listener.
  */
 package com.baidu.mapapi.map;
@@ -126,12 +125,6 @@ public class BaiduMap {
     public boolean performMarkerClick(Marker marker) {
         return markerClickListener != null && overlays.contains(marker)
                 && markerClickListener.onMarkerClick(marker);
-    }
-
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 
     public void performInfoWindowClick() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK class com.baidu.mapapi.search.core.RouteLine, written for this
- * project: a planned route with its start, terminal, steps, length (metres) and duration (seconds).
+ * project: a planned route with its start, terminal, steps and length (metres).
  */
 package com.baidu.mapapi.search.core;
 
@@ -10,14 +10,13 @@ import java.util.List;
 public class RouteLine<T> {
     private final RouteNode starting, terminal;
     private final List<T> steps;
-    private final int distance, duration;
+    private final int distance;
 
-    protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps, int distance, int duration) {
+    protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps, int distance) {
         this.starting = starting;
         this.terminal = terminal;
         this.steps = new ArrayList<T>(steps);
         this.distance = distance;
-        this.duration = duration;
     }
 
     public RouteNode getStarting() {
@@ -34,9 +33,5 @@ public class RouteLine<T> {
 
     public int getDistance() {
         return distance;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK class com.baidu.mapapi.search.route.RoutePlanSearch, written for
  * this project: a walking search gives one route, the straight line from the start to the end as a
- * single step, with its great-circle length (DistanceUtil) and its duration at a walking speed of
- * 80 m a minute; the result goes to the listener on the main looper.
+ * single step, with its great-circle length (DistanceUtil); the result goes to the listener on the
+ * main looper.
  */
 package com.baidu.mapapi.search.route;
 
@@ -15,8 +15,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import java.util.Collections;
 
 public class RoutePlanSearch {
-    private static final double WALK_METRES_PER_SECOND = 80 / 60.0;
-
     private OnGetRoutePlanResultListener listener;
     private boolean destroyed;
 
@@ -43,7 +41,7 @@ public class RoutePlanSearch {
             double metres = DistanceUtil.getDistance(start.getLocation(), end.getLocation());
             line = new WalkingRouteLine(start, end,
                     Collections.singletonList(new WalkingRouteLine.WalkingStep(start, end)),
-                    (int) Math.round(metres), (int) Math.round(metres / WALK_METRES_PER_SECOND));
+                    (int) Math.round(metres));
         }
         final WalkingRouteResult result = new WalkingRouteResult(line);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

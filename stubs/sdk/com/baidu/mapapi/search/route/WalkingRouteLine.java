@@ -29,7 +29,7 @@ public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
         }
     }
 
-    WalkingRouteLine(RouteNode starting, RouteNode terminal, List<WalkingStep> steps, int distance, int duration) {
-        super(starting, terminal, steps, distance, duration);
+    WalkingRouteLine(RouteNode starting, RouteNode terminal, List<WalkingStep> steps, int distance) {
+        super(starting, terminal, steps, distance);
     }
 }
