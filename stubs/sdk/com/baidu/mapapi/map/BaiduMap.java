@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK class com.baidu.mapapi.map.BaiduMap, written for this project
  * from the app's callers. No map is rendered: the map keeps the overlays (markers, lines), the
- * info window and the map status that the code sets, and hands clicks on to the listeners.
+ * info window and the map status that the code sets, and hands marker and info window clicks on
+ * to their listeners.
  *
  * Test hooks (not in the real SDK; nothing in src/main calls them):
  * - getOverlays(): the overlays on the map, in the order they were added;
@@ -38,7 +39,6 @@ public class BaiduMap {
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     private InfoWindow infoWindow;
     private OnMapLoadedCallback loadedCallback;
-    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
 
     BaiduMap(MapView view) {
@@ -82,8 +82,8 @@ public class BaiduMap {
         loadedCallback = callback;
     }
 
+    /** No map is rendered, so no tap on the map reaches the listener. */
     public final void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {

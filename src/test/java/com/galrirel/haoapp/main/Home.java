@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -46,6 +47,17 @@ public final class Home {
         ((XListView) home.findViewById(R.id.listview)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return home.findViewById(R.id.guidePages) != null ? 1 : 0;
+    }
+
+    /** The page of the special-goods banner that the screen shows. */
+    public static View bannerPage(MainActivity home) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.guidePages);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no banner page shown");
     }
 
     /** The names of the shop rows that the list shows, top to bottom. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -127,13 +126,7 @@ public class HomeShopsTest {
     @Test
     public void specialsBannerOpensTheGoodsAndItsShop() {
         MainActivity home = Home.open();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.guidePages);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                page = pager.getChildAt(i);
-            }
-        }
+        View page = Home.bannerPage(home);
         // The nearest shop's special comes first.
         assertEquals("赣南脐橙", text(page, R.id.goods_name));
         assertEquals("￥6.5", text(page, R.id.shop_price));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -308,16 +307,7 @@ public class ShopGoodsTest {
 
         // The home banner's picture of a closed shop's special (302 of shop 3): nothing is added.
         ShopServer.data().shop("3").put("is_yingye", "0");
-        MainActivity home = Home.open();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the guide that the first start opened
-        }
-        ViewPager pager = home.findViewById(R.id.guidePages);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).findViewById(R.id.iv_photo).performClick();
-            }
-        }
+        Home.bannerPage(Home.open()).findViewById(R.id.iv_photo).performClick();
         GoodsDetail closed = start(GoodsDetail.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         click(closed, R.id.btn_item_shopping_cart_add);
