@@ -2,8 +2,8 @@ package com.galrirel.haoapp;
 
 public interface Constants {
 
-    String PIC_PATH = "http://api.shop.example/www/static/upload/user/";
-    String SERVER_2 = "http://api.shop.example";
+    String PIC_PATH = "https://api.shop.example/www/static/upload/user/";
+    String SERVER_2 = "https://api.shop.example";
     String APIVERSION = "1.1";
 
     //服务协议地址

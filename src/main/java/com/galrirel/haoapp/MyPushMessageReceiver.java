@@ -68,7 +68,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             params.addQueryStringParameter("channel_id", Store.Push.getChannelId());                          //渠道id
         }
 
-        String url = "http://app.neighborhood.example/home/user/login";
+        String url = "https://app.neighborhood.example/home/user/login";
         HttpUtils_2 http = new HttpUtils_2();
         http.configTimeout(5000);
         http.configSoTimeout(5000);

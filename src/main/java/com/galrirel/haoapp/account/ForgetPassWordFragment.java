@@ -85,7 +85,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
                             params.addQueryStringParameter("mobile", mobile);
 
 
-                            String url = "http://app.neighborhood.example/home/user/mobilecode";
+                            String url = "https://app.neighborhood.example/home/user/mobilecode";
                             HttpUtils_2 http = new HttpUtils_2();
                             http.configTimeout(5000);
                             http.configSoTimeout(5000);
@@ -242,7 +242,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
         params.addQueryStringParameter("mobilecode", moblieCode2);
 
 
-        String url = "http://app.neighborhood.example/home/user/forgetpassword";
+        String url = "https://app.neighborhood.example/home/user/forgetpassword";
         HttpUtils_2 http = new HttpUtils_2();
         http.configTimeout(5000);
         http.configSoTimeout(5000);

@@ -156,7 +156,7 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 			params.addQueryStringParameter("push_user_id", Store.Push.getUserId());
 			params.addQueryStringParameter("channel_id", Store.Push.getChannelId());
 	 	}
-		String url = "http://app.shop.example/home/user/login";
+		String url = "https://app.shop.example/home/user/login";
 
 		HttpUtils_2 http = new HttpUtils_2();
 
@@ -264,7 +264,7 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 		
 		UserInfo userInfo = Store.User.queryMe();
 		// 配置请求Url
-		String url = "http://app.shop.example/home/user/deliveryaddress";
+		String url = "https://app.shop.example/home/user/deliveryaddress";
 		RequestParams params = new RequestParams();
 		// 配置请求参数，实际是在Url后面追加
 		params.addQueryStringParameter("tokenid", userInfo.tokenid);

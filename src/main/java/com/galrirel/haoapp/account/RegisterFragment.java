@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 			params.addQueryStringParameter("mobile", mobile);
 			params.addQueryStringParameter("password", password);
 			params.addQueryStringParameter("mobilecode", moblieCode2);
-			String url = "http://app.shop.example/home/user/register";
+			String url = "https://app.shop.example/home/user/register";
 			HttpUtils_2 http = new HttpUtils_2();
 
 			http.configTimeout(5000);// 连接网络超时
@@ -198,7 +198,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sms_type", "1");
 		params.addQueryStringParameter("mobile", mobile);
-		String url = "http://app.shop.example/home/user/mobilecode";
+		String url = "https://app.shop.example/home/user/mobilecode";
 		HttpUtils_2 http = new HttpUtils_2();
 		http.configTimeout(5000);// 连接网络超时
 		http.configSoTimeout(5000);// 读取网络超时
@@ -296,7 +296,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("device_type", "1");
 		params.addQueryStringParameter("machine_code", App.imei());
 
-		String url = "http://app.shop.example/home/user/login";
+		String url = "https://app.shop.example/home/user/login";
 		HttpUtils_2 http = new HttpUtils_2();
 
 		http.configTimeout(5000);// 连接网络超时

@@ -185,7 +185,7 @@ public class CitySortList extends BaseActivity implements  View.OnClickListener{
 		// With no connection, nothing is requested and no message is shown, so the list stays
 		// empty and the sidebar stays inert.
 		if (NetUtil.isConnected(this)) {
-			String url = "http://app.citylist.example/home/shops/getcitylist";
+			String url = "https://app.citylist.example/home/shops/getcitylist";
 			
 	        // 请求设置超时
 			HttpUtils_2 http=new HttpUtils_2();

@@ -190,7 +190,7 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("goods_id",goods_id);
-		String url = "http://api.shop.example/home/goods/getgoodsinfo";
+		String url = "https://api.shop.example/home/goods/getgoodsinfo";
 		HttpUtils_2 http = new HttpUtils_2();
 		// Both connect and read timeouts are 5 s; a failure is ignored and the detail scroll
 		// simply stays as the layout left it.

@@ -643,7 +643,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 		params.addQueryStringParameter("page", page+"");
 		params.addQueryStringParameter("brand_id", city_value_id + ""); // 品牌
 
-		String url = "http://app.shopapi.example/home/shops/getshopslist";
+		String url = "https://app.shopapi.example/home/shops/getshopslist";
 
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -2063,7 +2063,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 	private void loadSecialGoods(String lalo) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("axis", lalo);
-        String url = "http://app.shopapi.example/home/goods/indexspecialgoods";
+        String url = "https://app.shopapi.example/home/goods/indexspecialgoods";
         HttpUtils_2 http = new HttpUtils_2();
         http.configTimeout(5 * 1000);
         http.configSoTimeout(5 * 1000);

@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
 	private void loadData() {	
 		if (NetUtil.isConnected(this)) {
 
-			String url =  "http://api.shop.example/home/poster/posterLists";// 接口
+			String url =  "https://api.shop.example/home/poster/posterLists";// 接口
 
 			RequestParams params = new RequestParams();// 请求参数
 			params.addQueryStringParameter("posterid", "1");

@@ -86,7 +86,7 @@ public class EvaluationList extends BaseActivity implements View.OnClickListener
 
 	
 	private void loadData(final int page){
-		String url = "http://api.example/home/order/commentlist";
+		String url = "https://api.example/home/order/commentlist";
 		RequestParams params = new RequestParams();
 		// Sent as query parameters even though the request uses POST.
 		params.addQueryStringParameter("page", ""+page);

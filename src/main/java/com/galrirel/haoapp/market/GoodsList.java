@@ -148,7 +148,7 @@ import org.json.JSONObject;
 			Toast.makeText(this, tip_intent, Toast.LENGTH_SHORT).show();
 		} else {
 			
-			url = "http://app.market.example/home/shops/notice";
+			url = "https://app.market.example/home/shops/notice";
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("shops_id", shops_id);
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -210,7 +210,7 @@ import org.json.JSONObject;
 			noIntent("设备未联网");
 		} else {
 			
-			url = "http://app.market.example/home/goods/categorylist";
+			url = "https://app.market.example/home/goods/categorylist";
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("shops_id", shops_id);
 			params.addQueryStringParameter("version", "1.1");

@@ -166,7 +166,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_product);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_product);
 		db = DbUtils.create(this);
-		url = "http://api.market.example/home/goods/searchgoodspublic";
+		url = "https://api.market.example/home/goods/searchgoodspublic";
 		tip_intent = getString(R.string.tip_intent);
 		
 		shops_id = getIntent().getStringExtra("shops_id");

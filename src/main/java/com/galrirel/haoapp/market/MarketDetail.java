@@ -305,7 +305,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadData() {
-        String url = "http://app.shop-service.example/home/shops/getshopsinfo";
+        String url = "https://app.shop-service.example/home/shops/getshopsinfo";
         user = Store.User.queryMe();
         RequestParams params = new RequestParams();
         if (user != null && user.isLogin()) {
@@ -367,7 +367,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadData(int page) {
-        String url = "http://app.shop-service.example/home/order/commentlist";
+        String url = "https://app.shop-service.example/home/order/commentlist";
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("page", page + "");
         params.addQueryStringParameter("shops_id", shops_id + "");
@@ -423,7 +423,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadCollect() {
-        String url = "http://app.shop-service.example/home/shops/collect";
+        String url = "https://app.shop-service.example/home/shops/collect";
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("user_id", user.user_id);
         params.addQueryStringParameter("tokenid", user.tokenid);
@@ -476,7 +476,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
 
     private void loadCancelCollect() {
         showProgressDialog();
-        String url = "http://app.shop-service.example/home/shops/cancelcollect";
+        String url = "https://app.shop-service.example/home/shops/cancelcollect";
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("user_id", user.user_id);
         params.addQueryStringParameter("tokenid", user.tokenid);
@@ -803,7 +803,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type", type);
         params.addQueryStringParameter("shops_id", shops_id);
-        String url = "http://app.shop-service.example/home/shops/shopspraise";
+        String url = "https://app.shop-service.example/home/shops/shopspraise";
         HttpUtils_2 http = new HttpUtils_2();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
@@ -902,7 +902,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("shops_id", shops_id);
         params.addQueryStringParameter("error_type", value);
-        String url = "http://app.shop-service.example/home/shops/submiterror";
+        String url = "https://app.shop-service.example/home/shops/submiterror";
         HttpUtils_2 http = new HttpUtils_2();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
@@ -1332,7 +1332,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         if (u != null && u.isLogin()) {
             params.addBodyParameter("user_id", u.user_id);
         }
-        String url = "http://app.shop-service.example/home/shops/callrecord";
+        String url = "https://app.shop-service.example/home/shops/callrecord";
         HttpUtils_2 http = new HttpUtils_2();
         http.configTimeout(2000);
         http.configSoTimeout(2000);

@@ -209,7 +209,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		db = DbUtils.create(this);
-		url = "http://api.shop.example/home/goods/getsupermarkgoods";
+		url = "https://api.shop.example/home/goods/getsupermarkgoods";
 		tip_intent = getString(R.string.tip_intent);
 		LISTCategory2 = new ArrayList<GoodsCategorys>();
 		shops_id = getIntent().getStringExtra("shops_id");

@@ -95,7 +95,7 @@ public class PicListActivity extends Activity implements View.OnClickListener {
 				PicListActivity.this);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("shops_id", shops_id);
-		String url = "http://api.market.example/home/shops/shopsphoto";
+		String url = "https://api.market.example/home/shops/shopsphoto";
 		HttpUtils_2 http = new HttpUtils_2();
 		// Both the connect and the read timeouts are 5000 ms.
 		http.configTimeout(5 * 1000);

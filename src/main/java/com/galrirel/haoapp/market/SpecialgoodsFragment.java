@@ -82,7 +82,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.special_fragment, null);
 		s_width = DeviceInfo.getScreenWidth(getActivity());
-		url = "http://api.market.example/home/goods/specialgoods";
+		url = "https://api.market.example/home/goods/specialgoods";
 		tip_intent = getString(R.string.tip_intent);
 		shops_id = getActivity().getIntent().getStringExtra("shops_id");
 		is_yingye = getActivity().getIntent().getStringExtra("is_yingye");

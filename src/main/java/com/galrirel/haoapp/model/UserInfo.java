@@ -73,7 +73,7 @@ public class UserInfo extends JsonModel {
 
 		params.addQueryStringParameter("user_id", user.user_id);
 		params.addQueryStringParameter("tokenid", user.tokenid);
-		String url = "http://app.shop.example/home/user/loginout";
+		String url = "https://app.shop.example/home/user/loginout";
 		HttpUtils_2 http = new HttpUtils_2();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);

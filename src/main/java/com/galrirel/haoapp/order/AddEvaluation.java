@@ -229,7 +229,7 @@ public class AddEvaluation extends BaseActivity implements
 
 	private void loadData() {
 		me = Store.User.queryMe();
-		String url = "http://app.shop.example/home/order/comment";
+		String url = "https://app.shop.example/home/order/comment";
 		if (me != null && me.isLogin()) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("user_id", me.user_id);

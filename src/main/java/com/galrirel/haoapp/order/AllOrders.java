@@ -188,7 +188,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 
 	private void loadData(final int page) {
 		me = Store.User.queryMe();
-		String url = "http://app.market.example/home/order/userorder";
+		String url = "https://app.market.example/home/order/userorder";
 		if (me != null && me.isLogin()) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", me.user_id);
@@ -312,7 +312,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 
 	private void changeStatus(final int order_id, final int status, final int position) {
 		me = Store.User.queryMe();
-		String url = "http://app.market.example/home/order/changeorderstatus";
+		String url = "https://app.market.example/home/order/changeorderstatus";
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000L);
 			TreeMap<String, String> treeMap = new TreeMap<String, String>();
@@ -397,7 +397,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 
 	private void deleteOrder(final int order_id, final int position) {
 		me = Store.User.queryMe();
-		String url = "http://app.market.example/home/order/deleteorder";
+		String url = "https://app.market.example/home/order/deleteorder";
 		if (me != null && me.isLogin()) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("user_id", me.user_id);
@@ -843,7 +843,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 	}
 
 	private void loadData(final Order order) {
-		String url = "http://app.market.example/home/shops/getshopsinfo";
+		String url = "https://app.market.example/home/shops/getshopsinfo";
 		UserInfo user = Store.User.queryMe();
 		RequestParams params = new RequestParams();
 		if (user != null && user.isLogin()) {
@@ -914,7 +914,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 	}
 
 	private void payMent(final String order_sn) {// 支付宝支付
-		String urlS = "http://app.market.example/home/alipay/payment";
+		String urlS = "https://app.market.example/home/alipay/payment";
 		me = Store.User.queryMe();
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000L);
@@ -990,7 +990,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 	}
 	
 	private void wxpay(final String order_sn){// 微信支付
-		String urlS = "http://app.market.example/home/wxpay/unifiedorder";
+		String urlS = "https://app.market.example/home/wxpay/unifiedorder";
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000L);
 			TreeMap<String, String> treeMap = new TreeMap<String, String>();
@@ -1055,7 +1055,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 
 	// 再次购买
 	private void getGoods(final Order order, String goods_ids) {
-		String url = "http://app.market.example/home/shops/getshopsinfo";
+		String url = "https://app.market.example/home/shops/getshopsinfo";
 		me = Store.User.queryMe();
 		RequestParams params = new RequestParams();
 		if (me != null && me.isLogin()) {

@@ -115,7 +115,7 @@ public class CancelOrders extends Fragment implements IXListViewListener{
 	private void loadData(final int page) {
 		me = Store.User.queryMe();
 
-		String url = "http://app.neighborshop.example/home/order/refundorderlist"; 
+		String url = "https://app.neighborshop.example/home/order/refundorderlist"; 
 		if(me!=null && me.isLogin()){
 			RequestParams params=new RequestParams();
 			params.addQueryStringParameter("user_id", me.user_id);
@@ -362,7 +362,7 @@ public class CancelOrders extends Fragment implements IXListViewListener{
 	
 	
 	private void loadData(Order order) {
-		String url = "http://app.neighborshop.example/home/shops/getshopsinfo"; 
+		String url = "https://app.neighborshop.example/home/shops/getshopsinfo"; 
 		UserInfo user = Store.User.queryMe();
 		RequestParams params=new RequestParams();
 		if( null !=user && user.isLogin() ) {

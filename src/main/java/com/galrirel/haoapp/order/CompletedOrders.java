@@ -143,7 +143,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 	}
 
 	private void loadData(final int page) {
-		String url = "http://app.neighbor-shop.example/home/order/userorder";
+		String url = "https://app.neighbor-shop.example/home/order/userorder";
 		me = Store.User.queryMe();
 		if (me == null || !me.isLogin()) {
 			App.getApp().showToast(tip_order_login);
@@ -471,7 +471,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 
 	private void changeStatus(int order_id, final int status, int position) {
 		me = Store.User.queryMe();
-		String url = "http://app.neighbor-shop.example/home/order/changeorderstatus";
+		String url = "https://app.neighbor-shop.example/home/order/changeorderstatus";
 		if(me == null || !me.isLogin()){
 			App.getApp().showToast(tip_order_login);
 			if(me != null)
@@ -550,7 +550,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 
 	private void loadData(OrdersResult.Order order) {
 		// 请求参数:user_id shops_id version
-		String url = "http://app.neighbor-shop.example/home/shops/getshopsinfo";
+		String url = "https://app.neighbor-shop.example/home/shops/getshopsinfo";
 		UserInfo user = Store.User.queryMe();
 		RequestParams params = new RequestParams();
 		if(user != null && user.isLogin()){

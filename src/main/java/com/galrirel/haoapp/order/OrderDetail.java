@@ -180,7 +180,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadData(int order_id) {
-		String url = "http://app.shopapp.example/home/order/orderinfo";
+		String url = "https://app.shopapp.example/home/order/orderinfo";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", me.user_id);
@@ -612,7 +612,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 	private void changeStatus(final int order_id, final int status) {
 		me = Store.User.queryMe();
 
-		String url = "http://app.shopapp.example/home/order/changeorderstatus";
+		String url = "https://app.shopapp.example/home/order/changeorderstatus";
 
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -695,7 +695,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 	}
 
 	private void deleteOrder(int order_id) {
-		String url = "http://app.shopapp.example/home/order/deleteorder";
+		String url = "https://app.shopapp.example/home/order/deleteorder";
 		if (me != null && me.isLogin()) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("user_id", me.user_id);
@@ -810,7 +810,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 		final String order_sn = detail.order_sn;
 
-		final String urlS = "http://app.shopapp.example/home/alipay/payment";
+		final String urlS = "https://app.shopapp.example/home/alipay/payment";
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 			TreeMap<String, String> treeMap = new TreeMap<String, String>();
@@ -895,7 +895,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 	 */
 
 	private void wxpay() {
-		final String urlS = "http://app.shopapp.example/home/wxpay/unifiedorder";
+		final String urlS = "https://app.shopapp.example/home/wxpay/unifiedorder";
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 			TreeMap<String, String> treeMap = new TreeMap<String, String>();
@@ -1007,7 +1007,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 	};
 
 	private void getGoods(String goods_ids) {
-		final String url = "http://app.shopapp.example/home/shops/getshopsinfo";
+		final String url = "https://app.shopapp.example/home/shops/getshopsinfo";
 		me = Store.User.queryMe();
 		RequestParams params = new RequestParams();
 		if (me != null && me.isLogin()) {

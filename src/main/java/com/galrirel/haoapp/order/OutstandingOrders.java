@@ -167,7 +167,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 
 	private void loadData(final int page) {
 		me = Store.User.queryMe();
-		String url = "http://app.shop.example/home/order/userorder";
+		String url = "https://app.shop.example/home/order/userorder";
 		if (me != null && me.isLogin()) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", me.user_id);
@@ -299,7 +299,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	private void changeStatus(final int order_id, final int status,
 			final int position) {
 		me = Store.User.queryMe();
-		String url = "http://app.shop.example/home/order/changeorderstatus";
+		String url = "https://app.shop.example/home/order/changeorderstatus";
 		if (me != null && me.isLogin()) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 			TreeMap<String, String> treeMap = new TreeMap<String, String>();
@@ -612,7 +612,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	 * @param order
 	 */
 	private void loadData(OrdersResult.Order order) {
-		String url = "http://app.shop.example/home/shops/getshopsinfo";
+		String url = "https://app.shop.example/home/shops/getshopsinfo";
 
 		UserInfo user = Store.User.queryMe();
 		RequestParams params = new RequestParams();
@@ -678,7 +678,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	 * @param order_sn
 	 */
 	private void payMent(String order_sn) {
-		String urlS = "http://app.shop.example/home/alipay/payment";
+		String urlS = "https://app.shop.example/home/alipay/payment";
 		me = Store.User.queryMe();
 		if (me!= null && me.isLogin() ) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -754,7 +754,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	 * @param order_sn
 	 */
 	private void wxpay(String order_sn){
-		String urlS = "http://app.shop.example/home/wxpay/unifiedorder";
+		String urlS = "https://app.shop.example/home/wxpay/unifiedorder";
 		if (me!= null && me.isLogin() ) {
 			String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 			TreeMap<String, String> treeMap = new TreeMap<String, String>();

@@ -220,7 +220,7 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 		http.configSoTimeout(5000);
 		db = DbUtils.create(this);
 
-		url = "http://api.shop.example/home/goods/searchgoodspublic";
+		url = "https://api.shop.example/home/goods/searchgoodspublic";
 		tip_intent = getString(R.string.tip_intent);
 		goods_name = getIntent().getStringExtra("st");
 		

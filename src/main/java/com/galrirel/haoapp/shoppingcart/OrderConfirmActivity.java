@@ -299,7 +299,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 
-		String url = "http://app.shop.example/home/user/deliveryaddress";
+		String url = "https://app.shop.example/home/user/deliveryaddress";
 
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -594,7 +594,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private void verifyCode()
 	{   
 		
-		String url = "http://app.shop.example/home/order/verifycoupon";
+		String url = "https://app.shop.example/home/order/verifycoupon";
 
 		if(userInfo != null && userInfo.isLogin())
 		{
@@ -784,7 +784,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				http.configTimeout(5000);
 				http.configSoTimeout(5000);
 
-				String url = "http://app.shop.example/home/order/submitorder";
+				String url = "https://app.shop.example/home/order/submitorder";
 
 				http.send(HttpRequest.HttpMethod.POST, url, params,
 						new RequestCallBack<String>() {
@@ -912,7 +912,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 		final String order_sn = infos.getOrder_sn();
 		
-		String url = "http://app.shop.example/home/alipay/payment";
+		String url = "https://app.shop.example/home/alipay/payment";
 				
         if(userInfo != null && userInfo.isLogin())
         {
@@ -1011,7 +1011,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	{
 		final String order_sn = infos.getOrder_sn();
 		
-		String url = "http://app.shop.example/home/wxpay/unifiedorder";
+		String url = "https://app.shop.example/home/wxpay/unifiedorder";
 				
         if(userInfo != null && userInfo.isLogin())
         {

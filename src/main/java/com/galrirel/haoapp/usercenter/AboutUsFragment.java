@@ -69,7 +69,7 @@ public class AboutUsFragment extends BaseActivity implements View.OnClickListene
 		case R.id.bn_version:
 			String urlServer = getString(R.string.urlServer);
 			VersionCheck miVersion2 = new VersionCheck(this
-					,"http://app.shop.example"+ urlServer, true);
+					,"https://app.shop.example"+ urlServer, true);
 			miVersion2.checkVersiion();
 			break;
 

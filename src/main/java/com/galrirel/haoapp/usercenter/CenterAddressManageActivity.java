@@ -249,7 +249,7 @@ public class CenterAddressManageActivity extends Activity {
 		HttpUtils_2 http = new HttpUtils_2();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
-		String url = "http://app.shop.example/home/user/deliveryaddress";
+		String url = "https://app.shop.example/home/user/deliveryaddress";
 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -399,7 +399,7 @@ public class CenterAddressManageActivity extends Activity {
 		HttpUtils_2 http = new HttpUtils_2();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
-		String url = "http://app.shop.example/home/user/removedeliveryaddress";
+		String url = "https://app.shop.example/home/user/removedeliveryaddress";
 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -345,7 +345,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			// A progress dialog is shown before sending and again in onStart. Both are closed by
 			// disMissDialog in onSuccess or onFailure.
 			App.getApp().showProgressDialog( "正在加载，请稍后...", this );
-			String url = "http://app.shop-search.example/home/goods/keywordSearch";
+			String url = "https://app.shop-search.example/home/goods/keywordSearch";
 			if ( searchlist == null ) {
 				searchlist = "";
 			}
