@@ -90,9 +90,7 @@ final class AccountApi {
         }
         String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
         s().smsCodes.put(type + ":" + mobile, code);
-        JSONObject d = new JSONObject();
-        d.put("mobilecode", code);
-        return ok("验证码已发送", d);
+        return ok("验证码已发送", new JSONObject());
     }
 
     private static boolean codeMatches(String type, Req r) {

@@ -210,7 +210,12 @@ public final class ShopServer {
             byte[] body;
             String type;
             int status = 200;
-            if (route != null) {
+            String broken = store.broken.get(path);
+            if (broken != null) {
+                body = broken.getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=UTF-8";
+                status = broken.isEmpty() ? 500 : 200;
+            } else if (route != null) {
                 Req req = new Req(ex, path);
                 JSONObject answer;
                 Store s = store;

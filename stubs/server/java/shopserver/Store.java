@@ -29,6 +29,8 @@ public final class Store {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded images by URL path. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Paths that a test has broken, each answered with its text here (a broken server), or with status 500 where that is empty. */
+    public final Map<String, String> broken = new java.util.concurrent.ConcurrentHashMap<>();
     private int seq = 1000;
 
     Store(Path seedFile) throws IOException {

@@ -356,6 +356,7 @@ public class HaoApp extends FrontiaApplication {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
+                t.cancel();
             }
         };
         t.schedule(tt, 1500);

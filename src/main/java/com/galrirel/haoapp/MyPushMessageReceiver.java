@@ -60,7 +60,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("mobile", userInfo.mobile);
-        params.addQueryStringParameter("password", userInfo.password);
+        params.addBodyParameter("password", userInfo.password);
         params.addQueryStringParameter("device_type", "1");
         params.addQueryStringParameter("machine_code", net.alnovik.util.app.App.imei());
         if (Store.Push.isBind()) {

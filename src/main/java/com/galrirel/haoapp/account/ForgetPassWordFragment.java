@@ -114,13 +114,8 @@ public class ForgetPassWordFragment extends BaseActivity implements
 
                                                 App.getApp().showToast(msg);// 提示消息
                                                 if ("0".equals(code)) {
-                                                    // 数据
-                                                    String data = new String(
-                                                            json.getString("data"));
-                                                    JSONObject da = new JSONObject(data);
-                                                    // 验证码
-                                                    moblieCode = da.get("mobilecode")
-                                                            .toString();
+                                                    // 验证码由服务器在重置密码时校验，这里只记下收码的手机号
+                                                    moblieCode = mobile;
                                                 } else {
 
                                                     mc.cancel();
@@ -211,7 +206,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
             return;
         }
 
-        if (moblieCode.equals(moblieCode2) == false) {
+        if (moblieCode.equals(mobile) == false) {
             App.getApp().showToast(getString(R.string.check_num_error));
             return;
         }
@@ -237,7 +232,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
         // 用户名
         params.addQueryStringParameter("mobile", mobile);
         // 密码
-        params.addQueryStringParameter("newpassword", password);
+        params.addBodyParameter("newpassword", password);
         //验证码
         params.addQueryStringParameter("mobilecode", moblieCode2);
 

@@ -148,7 +148,7 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobile", username);
-		params.addQueryStringParameter("password", psd);
+		params.addBodyParameter("password", psd);
 		params.addQueryStringParameter("device_type", "1");
 		params.addQueryStringParameter("machine_code", App.imei());
 		// 已绑定推送时附带推送用户ID和频道ID

@@ -98,7 +98,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 				App.getApp().showToast(getString(R.string.not_check_number));
 				return;
 			}
-			if (!moblieCode.equals(moblieCode2)) {
+			if (!moblieCode.equals(mobile)) {
 				App.getApp().showToast(getString(R.string.check_num_error));
 				return;
 			}
@@ -117,7 +117,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("nickname", "ABCD");
 			params.addQueryStringParameter("mobile", mobile);
-			params.addQueryStringParameter("password", password);
+			params.addBodyParameter("password", password);
 			params.addQueryStringParameter("mobilecode", moblieCode2);
 			String url = "https://app.shop.example/home/user/register";
 			HttpUtils_2 http = new HttpUtils_2();
@@ -223,9 +223,8 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 							String msg = json.getString("message");
 							App.getApp().showToast(msg);
 							if ("0".equals(code)) {
-								String data = new String(json.getString("data"));
-								JSONObject da = new JSONObject(data);
-								moblieCode = da.get("mobilecode").toString();
+								// 验证码由服务器在注册时校验，这里只记下收码的手机号
+								moblieCode = mobile;
 							} else {
 								mc.cancel();
 								check_num
@@ -292,7 +291,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 		final String psd = MD5Util.getMD5Str(password);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobile", username);
-		params.addQueryStringParameter("password", psd);
+		params.addBodyParameter("password", psd);
 		params.addQueryStringParameter("device_type", "1");
 		params.addQueryStringParameter("machine_code", App.imei());
 

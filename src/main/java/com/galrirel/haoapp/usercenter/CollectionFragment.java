@@ -178,8 +178,9 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 	{
 		super.onResume();
 		// isRefresh is true from onCreate and after a long press, so only a return from a detail
-		// screen triggers a reload here.
+		// screen triggers a reload here, from the first page again.
 		if(!isRefresh){
+			currentPage = 1;
 			loadData(1);
 		}
 	}
@@ -259,8 +260,8 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 					{
 						MarketsResult response = (MarketsResult) parseJson(responseInfo.result,MarketsResult.class);
 						// data may be null, and a failed parse returns a plain ResponseResult, so
-						// the cast to MarketsResult fails with a ClassCastException that the
-						// JSONException handler does not catch.
+						// the cast to MarketsResult fails with a ClassCastException, handled below
+						// like a JSONException.
 						list = (ArrayList<MarketsResult.Markets>) response.data;// 数据集合
 	
 						String code = response.getCode();
@@ -273,7 +274,7 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 								ll_no_favorite.setVisibility(View.GONE);
 	
 								// 创建适配器
-								if (adapter == null && page == 1)
+								if (adapter == null)
 								{
 									// alllist and list point at the same object here, so a later
 									// list.clear() also empties what the adapter shows.
@@ -284,8 +285,8 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 								}
 								else if (page > 1)// 加载更多
 								{
-									// Load-more appends to the running list. If the first page was
-									// empty, alllist and adapter are still null here.
+									// Load-more appends to the running list; the adapter exists, as
+									// the first rows to arrive created it.
 									alllist.addAll(list);
 									adapter.reset(alllist);
 								}
@@ -367,7 +368,7 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 							listview.setPullLoadEnable(false);
 						}
 					}
-					catch (JSONException e)
+					catch (JSONException | ClassCastException e)
 					{
 						e.printStackTrace();
 						showToast(tip_intent);
@@ -379,6 +380,11 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 				{
 					disMissDialog();
 					mark_tip.setVisibility(View.VISIBLE);
+					onLoad();
+					// The page that failed is asked for again by the next load-more.
+					if (page > 1) {
+						currentPage = page - 1;
+					}
 				}
 			});
 		} else {
@@ -497,15 +503,15 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 	@Override
 	public void onLoadMore()
 	{
-		// The page counter moves forward before the request and is not rolled back if the request
-		// fails or comes back empty.
+		// The page counter moves forward before the request; a failed request rolls it back, an
+		// empty page leaves it.
 		currentPage += 1;
 		loadData(currentPage);
 	}
 
 	/**
-	 * This ends both the refresh and the load-more animations whichever one started, and it runs
-	 * only on success; onFailure leaves them running.
+	 * This ends both the refresh and the load-more animations whichever one started, on success
+	 * and on failure.
 	 */
 	private void onLoad()
 	{

@@ -356,6 +356,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			App.getApp().showToast(getString(R.string.save_error));
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -400,7 +402,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			// The camera returns nothing useful in data, so the captured image is read back from
 			// the fixed file instead.
 			File temp = new File(getSDPath(), "headericon.jpg");
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == Activity.RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 1002:
 			if (data != null) {

@@ -70,7 +70,7 @@ public class AccountTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    /** Taps 获取验证码 and waits for the SMS code; returns the code the server sent. */
+    /** Taps 获取验证码 and waits for the SMS code; returns the code the server sent (by SMS: the app never sees it). */
     static String requestCode(Activity screen, String smsType, String mobile) {
         type(screen, R.id.phone_edit, mobile);
         screen.findViewById(R.id.request_check_num_button).performClick();
@@ -200,15 +200,22 @@ public class AccountTest {
         assertTrue(getCode.getText().toString().startsWith("60秒后可重新获取验证码("));
         type(reg, R.id.check_num_edit, code.equals("111111") ? "222222" : "111111");
         register.performClick();
-        assertEquals("验证码输入错误", toast());
-        type(reg, R.id.check_num_edit, code);
-        register.performClick();
         assertEquals("请输入密码", toast());
         for (String pwd : new String[] { "abc", "abcdefghijklm" }) {
             type(reg, R.id.password_edit, pwd);
             register.performClick();
             assertEquals(pwd, "密码长度为4到12位", toast());
         }
+        // The server checks the code: a wrong one is refused there; a number other than the one
+        // the code went to is refused here.
+        type(reg, R.id.password_edit, "abcd12");
+        register.performClick();
+        Ui.settle();
+        assertEquals("验证码错误", toast());
+        type(reg, R.id.phone_edit, "13912345679");
+        type(reg, R.id.check_num_edit, code);
+        register.performClick();
+        assertEquals("验证码输入错误", toast());
         Ui.settle();
         assertNull("nothing was registered", serverUser(NEW));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -229,7 +236,8 @@ public class AccountTest {
         type(forget, R.id.check_num_edit, code.equals("111111") ? "222222" : "111111");
         type(forget, R.id.password_edit, "newpw99");
         ok.performClick();
-        assertEquals("验证码输入错误", toast());
+        Ui.settle();
+        assertEquals("验证码错误", toast());
         type(forget, R.id.check_num_edit, code);
         type(forget, R.id.password_edit, "abc");
         ok.performClick();

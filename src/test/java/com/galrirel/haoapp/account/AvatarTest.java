@@ -171,4 +171,17 @@ public class AvatarTest {
         assertEquals("图片选择失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void cancelledCameraCropsNothingAndAnUnsavablePictureIsTold() {
+        shadowOf(main).receiveResult(choose(R.id.bt_camera), Activity.RESULT_CANCELED, null);
+        assertNull("no crop of a photo never taken", shadowOf(main).getNextStartedActivity());
+
+        // A folder stands where heading.jpg is saved: the save fails and says so.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".com.galrirel.haoapp.picture/heading.jpg").mkdirs());
+        Uri photo = Uri.parse("content://media/external/images/media/42");
+        shadowOf(main).receiveResult(choose(R.id.bt_photos), Activity.RESULT_OK, new Intent().setData(photo));
+        crop(shadowOf(main).getNextStartedActivity(), photo);
+        assertTrue(ShadowToast.showedToast("图片保存失败"));
+    }
 }

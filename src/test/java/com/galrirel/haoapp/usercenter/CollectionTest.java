@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galrirel.haoapp.AppTestRunner;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.Ui;
@@ -26,6 +27,7 @@ import com.galrirel.haoapp.market.GoodsList;
 import com.galrirel.haoapp.market.MarketDetail;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,38 @@ public class CollectionTest {
         Ui.settle();
         assertEquals("取消失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, row(list, "邻家便利店(王府井店)"));
+    }
+
+    /** A broken or failed answer is told; a failed page is asked for again, and a return starts over from page 1. */
+    @Test
+    public void failedPagesAreAskedAgainAndAReturnStartsOver() throws Exception {
+        MainActivity home = home();
+        for (int i = 0; i < 12; i++) {
+            ShopServer.data().collects.add(new JSONObject(true).fluentPut("user_id", "1").fluentPut("shops_id", String.valueOf(i % 10 + 1)));
+        }
+        Map<String, String> broken = ShopServer.data().broken;
+        broken.put("/home/shops/mycollectshops", "<html>Bad Gateway</html>");
+        ActivityController<CollectionFragment> screen = open(home);
+        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        ListView list = (ListView) screen.get().findViewById(R.id.listview);
+        View more = screen.get().findViewById(R.id.xlistview_footer_content);
+
+        broken.put("/home/shops/mycollectshops", "");
+        more.performClick();
+        Ui.settle();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.mark_tip).getVisibility());
+        broken.clear();
+        more.performClick();
+        Ui.settle();
+        assertEquals("page 2 after the failed try of it", 2 + 2, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(1);
+        screen.pause().resume();
+        Ui.settle();
+        assertEquals(10 + 2, list.getAdapter().getCount());
+        more.performClick();
+        Ui.settle();
+        assertEquals("page 2 again", 12 + 2, list.getAdapter().getCount());
     }
 
     /** A stale session asks for login again; with no user kept the screen closes. */
