@@ -463,7 +463,7 @@ public class GeoCoderDemo extends Activity implements
 		}
 
 		// Field order matters here: index 1 is longitude and index 2 is latitude, matching the
-		// string built in setGo. An address that itself contains a comma would shift every index.
+		// string built in setGo, which keeps commas out of the address.
 		String[] str = txt.split(",");
 		Intent intent = new Intent("android.intent.action.relocation");
 		intent.putExtra("latitude", Double.parseDouble(str[2]));
@@ -517,7 +517,7 @@ public class GeoCoderDemo extends Activity implements
 		longitude = poi.location.longitude;
 		// The built string is passed back through sendSearch, so it is also saved as the newest
 		// history entry.
-		sendSearch(address + "," + longitude + "," + latitude + "," + city);
+		sendSearch(address.replace(",", "，") + "," + longitude + "," + latitude + "," + city);
 	}
 
 	@Override
@@ -536,13 +536,13 @@ public class GeoCoderDemo extends Activity implements
 		if (res == null || res.getAllSuggestions() == null) {
 			return;
 		}
-		usedCategorys.clear();
+		usedCategorys = new ArrayList<String>();
 		for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
 			if (info.key != null)
 				usedCategorys.add(info.key);
 		}
-		// The adapter is created once. Later results reuse the same usedCategorys list, which is
-		// cleared and refilled in place.
+		// The adapter is created once. Later results fill a new usedCategorys list and hand it
+		// over, so the filter's worker thread never sees a list being refilled.
 		if (sugAdapter == null) {
 			sugAdapter = new MyDownAdapter(usedCategorys);
 			keyWorldsView.setAdapter(sugAdapter);

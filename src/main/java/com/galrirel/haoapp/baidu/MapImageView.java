@@ -12,6 +12,7 @@ import com.galrirel.haoapp.R;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class MapImageView extends ImageView {
 	 * Process-wide cache of static map images keyed by the center string. Soft references let the
 	 * system reclaim bitmaps under memory pressure, after which the image is fetched again.
 	 */
-	private static final Map<String, SoftReference<Bitmap>> imageAche = new HashMap<String, SoftReference<Bitmap>>();
+	private static final Map<String, SoftReference<Bitmap>> imageAche = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * Uses the cached bitmap when it is still held. Otherwise it starts a background load, and the

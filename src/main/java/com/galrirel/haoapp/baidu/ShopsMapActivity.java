@@ -64,10 +64,11 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopsmap);
-        // finish() only schedules the close, so onCreate keeps running. The applist.size() call
-        // further down still throws when applist is null.
+        // finish() only schedules the close, so onCreate stops here itself: everything below
+        // needs applist.
         if (App.getApp().applist == null) {
             finish();
+            return;
         }
         no_page = getIntent().getIntExtra("currentPage", 1);
         width = (int) getResources().getDimension(R.dimen.star_width);
@@ -249,7 +250,10 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(markerservice);
+        if (mMapView != null) { // null when onCreate stopped early without a list
+            mMapView.onDestroy();
+            unregisterReceiver(markerservice);
+        }
     }
 
     @Override
@@ -294,6 +298,9 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener {
         if (App.getApp().applist == null) {
             finish();
         }
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
     }
 
     @Override
@@ -301,6 +308,9 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener {
         super.onPause();
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
     }
 
    

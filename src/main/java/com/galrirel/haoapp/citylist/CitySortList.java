@@ -215,12 +215,11 @@ public class CitySortList extends BaseActivity implements  View.OnClickListener{
 						String code = jsonObject.getString("code");
 						String msg = jsonObject.getString("message");
 						String todos = new String(jsonObject.getString("data"));
-						// The data is parsed before code is checked, so an error reply whose data
-						// is not a JSON array can throw here before the code branch is reached.
-						List<City> array = JSON.parseArray(todos, City.class);
 						// Code "0" with an empty or null array leaves adapter null and the list
 						// showing nothing, without a toast.
 						if ("0".equals(code)) {
+							// Only a success reply's data is a city array.
+							List<City> array = JSON.parseArray(todos, City.class);
 							if (array!=null && array.size()>0) {
 								SourceDateList = filledData(array);
 								// 根据a-z进行排序源数据

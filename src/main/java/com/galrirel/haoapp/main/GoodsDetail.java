@@ -205,9 +205,9 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 					try {
 						GoodsDetailResult obj = (GoodsDetailResult) parseJson(responseInfo.result,GoodsDetailResult.class);
 						String code = obj.getCode();
-						// Only code "0" fills the page. A parse failure yields code
-						// "parse_data_failed" from parseJson, so it falls through here and nothing
-						// is shown.
+						// Only code "0" fills the page. A parse failure yields a plain
+						// ResponseResult from parseJson, whose cast fails and is caught below, so
+						// nothing is shown.
 						if ("0".equals(code)) {
 							detail = obj.data;
 							if (detail != null) {
@@ -257,7 +257,7 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 								}
 							}
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | ClassCastException e) {
 						e.printStackTrace();
 					}
 				
@@ -355,6 +355,9 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 			case R.id.btn_item_shopping_cart_add:
 				// 加入购物车
 				if ("1".equals(is_yingye)) {
+					if (produce_chart == null) { // 商品详情还没到
+						break;
+					}
 					// The cart is updated before the animation starts, so the badge and total
 					// change at once rather than after the 200 ms flight.
 					update(0);
@@ -586,9 +589,10 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 				mark_free_right.setText("￥" + minprice+ "起送");
 				mark_sel.setVisibility(View.GONE);
 			}
-			mark_free.setVisibility(View.VISIBLE);
+			// An empty free-delivery limit (none passed) hides the line.
+			mark_free.setVisibility("".equals(freedeliverymaxprice) ? View.GONE : View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("###0.00");
-			String free_price = df.format(Double.parseDouble(freedeliverymaxprice));
+			String free_price = "".equals(freedeliverymaxprice) ? "" : df.format(Double.parseDouble(freedeliverymaxprice));
 			// A free-delivery limit of exactly "0" is shown as "0" rather than "0.00".
 			if (freedeliverymaxprice!=null&&"0".equals(freedeliverymaxprice)) {
 				free_price = "0";

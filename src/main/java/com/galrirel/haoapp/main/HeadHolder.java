@@ -272,9 +272,9 @@ public class HeadHolder {
 		// 设置适配器并且将多个View添加到ViewPager
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
-		// Starts near the middle of a huge virtual range so the user can swipe either way;
-		// subtracting the remainder aligns the start with page 0.
-		int position = Integer.MAX_VALUE / 2;// 选取中间点
+		// Starts near the middle of the pager's range (huge with 3 or more items) so the user can
+		// swipe either way; subtracting the remainder aligns the start with page 0.
+		int position = viewPager.getAdapter().getCount() / 2;// 选取中间点
 		position -= position % pageViews.size();
 		viewPager.setCurrentItem(position); // 默认在中间，使用户看不到边界
 

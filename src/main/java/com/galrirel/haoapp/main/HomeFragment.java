@@ -680,7 +680,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 								    listview.setVisibility(View.VISIBLE);
 									 layout_hint.setVisibility(View.GONE);
 									 if (adapter == null && page == 1) {
-									      midlist = list;
+									      midlist = new ArrayList<MarketsResult.Markets>(list); // a copy: list, each answer's own, is cleared when a request fails
 	                                      adapter = new MyAdapter(midlist);
 	                                      listview.setAdapter(adapter);
 	                                      if (midlist.size() > 9) {
@@ -765,7 +765,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 							} else {
 							    currentPage = currentPage - 1;
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 						    currentPage = currentPage - 1;
                             if (page==1) {
                                 list.clear();
@@ -938,43 +938,48 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    index++;
-                    BDLocation loc = App.getApp().getLastLocation();
-                    if (loc != null && (list == null || list.size() == 0)) {
-                        Message delayMsgs = handler.obtainMessage(3);
-                        handler.sendMessage(delayMsgs);
-                        timer.cancel();
-                        task.cancel();
-                        String city_geo = share.getString("city_name","");
-                        address = share.getString("address","");
-                        if(city_geo!=null){
-                        	city = city_geo;
-                        }
-                        lalo = share.getString("pointloc",null);
-                        if (address != null && !"".equals(address)) {
-                            if (NetUtil.isConnected(activitys)) {
-                                currentPage = 1;
-                                Message delayMsg = handler.obtainMessage(1);
-                                handler.sendMessage(delayMsg);
-                                initSring(TYPE);
+                    handler.post(new Runnable() { // 列表和视图只能在主线程上改
+                        @Override
+                        public void run() {
+                            index++;
+                            BDLocation loc = App.getApp().getLastLocation();
+                            if (loc != null && (list == null || list.size() == 0)) {
+                                Message delayMsgs = handler.obtainMessage(3);
+                                handler.sendMessage(delayMsgs);
+                                timer.cancel();
+                                task.cancel();
+                                String city_geo = share.getString("city_name","");
+                                address = share.getString("address","");
+                                if(city_geo!=null){
+                                	city = city_geo;
+                                }
+                                lalo = share.getString("pointloc",null);
+                                if (address != null && !"".equals(address)) {
+                                    if (NetUtil.isConnected(activitys)) {
+                                        currentPage = 1;
+                                        Message delayMsg = handler.obtainMessage(1);
+                                        handler.sendMessage(delayMsg);
+                                        initSring(TYPE);
+                                        currentPage = 1;
+                                        loadSecialGoods(lalo);
+                                        loadData(lalo,1,2,true,0);
+                                    } else {
+                                        App.getApp().showToast(tip_intent);
+                                    }
+                                }
                                 currentPage = 1;
                                 loadSecialGoods(lalo);
-                                loadData(lalo,1,2,true,0);
-                            } else {
-                                App.getApp().showToast(tip_intent);
+                                loadData(lalo, 1, 1, true, 0);
+                            }
+                    
+                            if (index == 3) {
+                                mLocationClient.stop();
+                                timer.cancel();
+                                task.cancel();
+                                App.getApp().disMissDialog();
                             }
                         }
-                        currentPage = 1;
-                        loadSecialGoods(lalo);
-                        loadData(lalo, 1, 1, true, 0);
-                    }
-                    
-                    if (index == 3) {
-                        mLocationClient.stop();
-                        timer.cancel();
-                        task.cancel();
-                        App.getApp().disMissDialog();
-                    }
+                    });
                 }
             };
             timer.schedule(task,1000, 3000);

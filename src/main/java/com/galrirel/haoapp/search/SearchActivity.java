@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			Button btn = new Button(this);
 			btn.setText(txt[i]);
 			btn.setTextSize(15f);
-			btn.setTextColor(R.color.search_txt);
+			btn.setTextColor(getResources().getColor(R.color.search_txt));
 			btn.setBackgroundColor(android.R.color.transparent);
 			btn.setBackgroundResource(R.drawable.search_button_bg);
 			btn.setGravity(Gravity.CENTER);
@@ -198,6 +198,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				layout.addView(btn, param);
 				// A new row starts with only this button's width. Its margin is not counted.
 				www = www+btn.getMeasuredWidth();
+				if (i == (txt.length - 1)) {
+					title_list.addView(layout, params);
+				}
 
 			}
 			btn.setOnClickListener(new OnClickListener() {

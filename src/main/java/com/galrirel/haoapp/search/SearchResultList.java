@@ -88,9 +88,8 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 	private String url;
 	private SlidingXListView search_listView;
 	private SearchAdapter adapter;
-	// Starts at 1 and is only ever incremented by onLoadMore; a fresh search resets duitangs but
-	// not this counter, so a later load-more after a new search asks for the page after the last
-	// one reached.
+	// Starts at 1, is incremented by onLoadMore and goes back to 1 with every page-1 load, so a
+	// load-more after a new search asks for its second page.
 	private int currentPage = 1;
 	private EditText et_search;
 
@@ -316,11 +315,12 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 				}
 			}
 			// The special item is tracked only in memory, not in the database, so it is added to
-			// the map and count separately as quantity 1.
+			// the map, count and total separately as quantity 1, at the price updateChart added.
 			if(Utils.speproduce !=null)
 			{
 				charts.put(Utils.speproduce.getGoods_id(), "1");
 				count ++;
+				total_price += "1".equals(Utils.speproduce.getIs_promote()) ? Utils.speproduce.getPromote_price() : Utils.speproduce.getTprice();
 			}
 			// Rows read quantities from charts in getView, so they are redrawn after it is
 			// rebuilt.
@@ -509,6 +509,7 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 				// New list for page 1; later pages append to the same list so positions in
 				// updateChart line up with the adapter.
 				duitangs = new LinkedList<Produce>();
+				currentPage = 1;
 			}
 
 			RequestParams params = new RequestParams();

@@ -96,6 +96,20 @@ public class GeoCoderDemoTest {
     }
 
     @Test
+    public void aKeywordWithACommaPicksThePlace() {
+        MainActivity home = Home.open();
+        GeoCoderDemo geo = open(home);
+        AutoCompleteTextView key = (AutoCompleteTextView) geo.findViewById(R.id.geocodekey);
+        key.setText("北京站,东城区");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.settle();
+        assertTrue(geo.isFinishing());
+        assertEquals("北京站，东城区", title(home));
+        assertEquals("116.4335,39.9096", pointloc());
+        assertEquals(List.of("北京站，东城区"), history(open(home)));
+    }
+
+    @Test
     public void historyMovesARepeatToTheFrontClearsAndLocateMeComesBack() throws InterruptedException {
         MainActivity home = Home.open();
         searchPlace(open(home), "北京");

@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import net.alnovik.util.app.App;
 
 /** Job 6: the shops of the home list's page on a map, paged with next and previous. */
 @RunWith(AppTestRunner.class)
@@ -60,7 +63,8 @@ public class ShopsMapTest {
         home.findViewById(R.id.home_linear_right_map).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("currentPage", 0));
-        ShopsMapActivity screen = Robolectric.buildActivity(ShopsMapActivity.class, intent).setup().get();
+        ActivityController<ShopsMapActivity> c = Robolectric.buildActivity(ShopsMapActivity.class, intent).setup();
+        ShopsMapActivity screen = c.get();
         Ui.settle();
         BaiduMap map = ((MapView) screen.findViewById(R.id.shops_map)).getMap();
         assertEquals("第1-10个商户", page(screen));
@@ -101,5 +105,15 @@ public class ShopsMapTest {
         screen.findViewById(R.id.titlebar_linear_left).performClick();
         Ui.settle();
         assertTrue(screen.isFinishing());
+        c.pause().stop().destroy(); // the map lets its markers go
+        assertTrue(map.getOverlays().isEmpty());
+    }
+
+    @Test
+    public void mapRestoredWithoutTheShopListCloses() {
+        App.getApp().applist = null; // a new process: the home list hasn't loaded
+        ActivityController<ShopsMapActivity> c = Robolectric.buildActivity(ShopsMapActivity.class).setup();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.galrirel.haoapp.citylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** Job 3: choose the city that the place search works in. */
 @RunWith(AppTestRunner.class)
@@ -64,5 +69,15 @@ public class CitySortListTest {
         assertTrue(cities.isFinishing());
         assertEquals("外滩", ((TextView) home.findViewById(R.id.mid_text)).getText().toString());
         assertEquals(List.of("邻家便利店(南京东路店)"), Home.shops(home));
+    }
+
+    @Test
+    public void anErrorAnswerIsShown() {
+        ShopServer.data().broken.put("/home/shops/getcitylist", "{\"code\":\"-4\",\"message\":\"城市列表维护中\",\"data\":{}}");
+        GeoCoderDemoTest.open(Home.open()).findViewById(R.id.titlebar_mid_text).performClick();
+        Robolectric.buildActivity(CitySortList.class, next()).setup();
+        Ui.settle();
+        assertEquals("城市列表维护中", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

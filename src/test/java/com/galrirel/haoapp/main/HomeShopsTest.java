@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import shopserver.ShopServer;
+
 /** Jobs 4 and 5: the special-goods banner and the shops near the user with type, sort and filters. */
 @RunWith(AppTestRunner.class)
 public class HomeShopsTest {
@@ -142,6 +144,26 @@ public class HomeShopsTest {
         assertEquals(GoodsList.class.getName(), shop.getComponent().getClassName());
         assertEquals("1", shop.getStringExtra("special_goods"));
         assertEquals("3", shop.getStringExtra("shops_id"));
+    }
+
+    @Test
+    public void bannerOfTwoSpecialsOpensOnTheNearest() {
+        ShopServer.data().goods.forEach(g -> g.put("is_special", List.of("302", "103").contains(g.getString("goods_id")) ? "1" : "0"));
+        assertEquals("赣南脐橙", text(Home.bannerPage(Home.open()), R.id.goods_name));
+    }
+
+    @Test
+    public void failedOrUnreadableAnswersKeepTheShownShops() {
+        Home.openSixShopsNearby();
+        MainActivity home = Home.open();
+        XListView list = (XListView) home.findViewById(R.id.listview);
+        ShopServer.data().broken.put("/home/shops/getshopslist", ""); // fails: load more shows a toast
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+        Ui.settle();
+        assertEquals(10, Home.shops(home).size());
+        ShopServer.data().broken.put("/home/shops/getshopslist", "<html>busy</html>"); // no JSON: the hint
+        pick(home, R.id.lv_choseall, 2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_hint).getVisibility());
     }
 
     @Test

@@ -70,12 +70,12 @@ public final class PlaceList {
     /**
      * The places of the city (a trailing 市 is ignored, so 北京 and 北京市 match; null or empty means
      * every city) whose name, district or street contains every part of the keyword (parts split on
-     * blanks and '-').
+     * blanks, commas and '-').
      */
     public static List<Place> search(String city, String keyword) {
         List<Place> found = new ArrayList<Place>();
         String c = city == null ? "" : city.trim().replaceAll("市$", "");
-        String[] parts = keyword == null ? new String[0] : keyword.trim().split("[\\s\\-]+");
+        String[] parts = keyword == null ? new String[0] : keyword.trim().split("[\\s\\-,]+");
         for (Place p : PLACES) {
             if (!c.isEmpty() && !p.city.replaceAll("市$", "").equals(c)) {
                 continue;

@@ -86,7 +86,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		titlebar_linear_left = (LinearLayout) findViewById(R.id.titlebar_linear_left);
 		titlebar_linear_left.setOnClickListener(this);
 		search_tv = (EditText) findViewById(R.id.title_search_et);
-		// Publishes this EditText on the app object so other code can reach the search box.
+		// Publishes this EditText on the app object so other code can reach the search box, until
+		// onDestroy.
 		App.getApp().search = search_tv;
 		search_tv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -106,6 +107,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		search = (ImageView) findViewById(R.id.title_search_iv);
 		search.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (App.getApp().search == search_tv) {
+			App.getApp().search = null;
+		}
 	}
 
 	/***

@@ -132,10 +132,9 @@ public class SearchListActivity extends Activity implements OnClickListener {
 				sb.append( m.shops_id ).append( "," );
 			}
 			String shop_ids = sb.toString();
-			// The trailing comma is cut only when the joined text is longer than two characters.
-			// For example, "12,34," becomes "12,34". A single one-character id such as "7," is
-			// left unjoined, so searchlist stays null and is later sent as "".
-			if ( shop_ids != null && shop_ids.length() > 2 ) {
+			// The trailing comma is cut. For example, "12,34," becomes "12,34", and "7," becomes
+			// "7".
+			if ( shop_ids != null && shop_ids.length() > 1 ) {
 				searchlist = shop_ids.substring( 0, shop_ids.length() - 1 );
 			}
 		}
@@ -228,6 +227,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 ) {
 				MarketsResult.Markets markets = shopslist.get( position );
+				dis = ( (TextView) arg1.findViewById( R.id.tv_distance ) ).getText().toString();
 				// 判断商店是否是合作模式
 				if ( "0".equals( markets.is_cooperation ) ) {
 					Intent marketDetailIntent = new Intent( SearchListActivity.this, MarketDetail.class );

@@ -109,10 +109,13 @@ public class SearchListTest {
         ListView shops = (ListView) screen.findViewById(R.id.lv_shops);
         assertEquals(List.of("邻家便利店(王府井店)", "快客便利店(崇文门店)", "社区便利店(和平里店)"), rows(shops, R.id.tv_mname));
         assertEquals(View.GONE, screen.findViewById(R.id.goods_title).getVisibility());
-        shops.performItemClick(null, 2, 0); // takes no orders: its detail page
+        View first = shops.getAdapter().getView(0, null, shops);
+        shops.performItemClick(shops.getAdapter().getView(2, null, shops), 2, 0); // takes no orders: its detail page
         assertEquals(MarketDetail.class.getName(), next().getComponent().getClassName());
-        shops.performItemClick(null, 0, 0);
-        assertEquals(GoodsList.class.getName(), next().getComponent().getClassName());
+        shops.performItemClick(first, 0, 0);
+        Intent goods = next();
+        assertEquals(GoodsList.class.getName(), goods.getComponent().getClassName());
+        assertEquals(text(first, R.id.tv_distance), goods.getStringExtra("dis")); // the row tapped, not the last drawn
 
         search(screen, "可乐");
         search(screen, "便利店");
