@@ -274,7 +274,7 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 								ll_no_favorite.setVisibility(View.GONE);
 	
 								// 创建适配器
-								if (adapter == null)
+								if (adapter == null && page == 1)
 								{
 									// alllist and list point at the same object here, so a later
 									// list.clear() also empties what the adapter shows.
@@ -285,8 +285,8 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 								}
 								else if (page > 1)// 加载更多
 								{
-									// Load-more appends to the running list; the adapter exists, as
-									// the first rows to arrive created it.
+									// Load-more appends to the running list. If the first page was
+									// empty, alllist and adapter are still null here.
 									alllist.addAll(list);
 									adapter.reset(alllist);
 								}

@@ -170,10 +170,13 @@ public class CollectionTest {
         }
         Map<String, String> broken = ShopServer.data().broken;
         broken.put("/home/shops/mycollectshops", "<html>Bad Gateway</html>");
-        ActivityController<CollectionFragment> screen = open(home);
+        open(home).get().finish();
         assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        broken.clear();
+        ActivityController<CollectionFragment> screen = open(home);
         ListView list = (ListView) screen.get().findViewById(R.id.listview);
         View more = screen.get().findViewById(R.id.xlistview_footer_content);
+        assertEquals(10 + 2, list.getAdapter().getCount());
 
         broken.put("/home/shops/mycollectshops", "");
         more.performClick();
@@ -182,7 +185,7 @@ public class CollectionTest {
         broken.clear();
         more.performClick();
         Ui.settle();
-        assertEquals("page 2 after the failed try of it", 2 + 2, list.getAdapter().getCount());
+        assertEquals("page 2 after the failed try of it", 12 + 2, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(1);
         screen.pause().resume();
