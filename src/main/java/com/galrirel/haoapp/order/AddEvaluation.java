@@ -92,6 +92,7 @@ public class AddEvaluation extends BaseActivity implements
 		http.configSoTimeout(5000);
 
 		initTitileView();
+		inittip();
 
 		Intent intent = getIntent();
 		order_id = intent.getIntExtra("order_id", 0);

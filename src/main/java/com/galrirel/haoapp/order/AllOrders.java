@@ -187,6 +187,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 	}
 
 	private void loadData(final int page) {
+		currentPage = page;
 		me = Store.User.queryMe();
 		String url = "https://app.market.example/home/order/userorder";
 		if (me != null && me.isLogin()) {
@@ -292,6 +293,10 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							App.getApp().disMissDialog();
+							onLoad();
+							if (page > 1) {
+								currentPage = page - 1;
+							}
 							App.getApp().showToast(tip_intent);
 						}
 					});
@@ -749,7 +754,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 			res = JSON.parseObject(obj.toString(), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new ResponseResult("parse_data_failed", "");
+			throw new JSONException("parse_data_failed");
 		}
 		return res;
 	}
@@ -1017,6 +1022,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 
 						@Override
 						public void onSuccess(final ResponseInfo<String> responseInfo) {
+							App.getApp().disMissDialog();
 							try {
 								JSONObject ite = new JSONObject(responseInfo.result);
 								String code = new String(ite.getString("code"));
@@ -1042,6 +1048,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							App.getApp().disMissDialog();
 							App.getApp().showToast(tip_intent);
 						}
 					});

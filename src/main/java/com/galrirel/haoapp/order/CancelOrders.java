@@ -113,6 +113,7 @@ public class CancelOrders extends Fragment implements IXListViewListener{
 	}
 	
 	private void loadData(final int page) {
+		currentPage = page;
 		me = Store.User.queryMe();
 
 		String url = "https://app.neighborshop.example/home/order/refundorderlist"; 
@@ -207,6 +208,10 @@ public class CancelOrders extends Fragment implements IXListViewListener{
 				public void onFailure(HttpException error,
 						String msg) {
 					App.getApp().disMissDialog();
+					onLoad();
+					if(page>1){
+						currentPage = page - 1;
+					}
 					App.getApp().showToast(tip_intent);
 				}
 			});
@@ -232,7 +237,7 @@ public class CancelOrders extends Fragment implements IXListViewListener{
 			res = JSON.parseObject(obj.toString(), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new ResponseResult("parse_data_failed", "");
+			throw new JSONException("parse_data_failed");
 		}
 		return res;
 	}

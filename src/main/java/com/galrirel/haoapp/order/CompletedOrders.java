@@ -143,6 +143,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 	}
 
 	private void loadData(final int page) {
+		currentPage = page;
 		String url = "https://app.neighbor-shop.example/home/order/userorder";
 		me = Store.User.queryMe();
 		if (me == null || !me.isLogin()) {
@@ -246,6 +247,10 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				App.getApp().disMissDialog();
+				onLoad();
+				if (page > 1) {
+					currentPage = page - 1;
+				}
 				App.getApp().showToast(tip_intent);
 			}
 		});
@@ -266,7 +271,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 			res = JSON.parseObject(obj.toString(), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new ResponseResult("parse_data_failed", "");
+			throw new JSONException("parse_data_failed");
 
 		}
 

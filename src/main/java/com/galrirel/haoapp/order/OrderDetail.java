@@ -254,7 +254,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 			res = JSON.parseObject(obj.toString(), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new ResponseResult("parse_data_failed", "");
+			throw new JSONException("parse_data_failed");
 		}
 
 		return res;
@@ -326,8 +326,8 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 		tv_price.setText("￥" + detail.goods_amount);
 		tv_server_price.setText("￥" + detail.server_price);
-		tv_coupon.setText("￥" + detail.order_amount);
-		tv_sum_price.setText("￥" + detail.coupon_price);
+		tv_coupon.setText("￥" + detail.coupon_price);
+		tv_sum_price.setText("￥" + detail.order_amount);
 
 		if (this.detail.goodslist != null) {
 			OrderDetailResult.Goods produce;
@@ -473,6 +473,9 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
+		if (detail == null) {// 订单详情还未取到
+			return;
+		}
 		switch (arg0.getId()) {
 		case R.id.ll_shoplist:
 			if (isTouch) {
@@ -929,6 +932,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							App.getApp().disMissDialog();
 							try {
 
 								JSONObject ite = new JSONObject(
@@ -959,6 +963,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							App.getApp().disMissDialog();
 							App.getApp().showToast(tip_intent);
 						}
 					});

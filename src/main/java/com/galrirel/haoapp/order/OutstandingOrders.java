@@ -166,6 +166,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	}
 
 	private void loadData(final int page) {
+		currentPage = page;
 		me = Store.User.queryMe();
 		String url = "https://app.shop.example/home/order/userorder";
 		if (me != null && me.isLogin()) {
@@ -269,6 +270,10 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							App.getApp().disMissDialog();
+							onLoad();
+							if (page > 1) {
+								currentPage = page - 1;
+							}
 							App.getApp().showToast(
 									tip_intent);
 						}
@@ -387,7 +392,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 			res = JSON.parseObject(obj.toString(), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new ResponseResult("parse_data_failed", "");
+			throw new JSONException("parse_data_failed");
 		}
 		return res;
 	}
@@ -785,6 +790,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							App.getApp().disMissDialog();
 							try {
 								JSONObject ite = new JSONObject(
 										responseInfo.result);
@@ -811,6 +817,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							App.getApp().disMissDialog();
 							App.getApp().showToast(tip_intent);
 						}
 					});

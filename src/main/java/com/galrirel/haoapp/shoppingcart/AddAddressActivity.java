@@ -132,18 +132,17 @@ public class AddAddressActivity extends Activity {
 			// Edit versus add is chosen by comparing the title text set in onCreate, not
 			// mActionType. Changing either title string changes which request is sent.
 			if ("编辑收货地址".equals(mTv_title.getText().toString())) {
-				// The login check reads the user again at click time, but the request itself uses
-				// userInfo loaded in onCreate.
-				UserInfo user = Store.User.queryMe();
-				if (user != null)
+				// The user is read again at click time, for a login made after the screen opened.
+				userInfo = Store.User.queryMe();
+				if (userInfo != null)
 					dosend2();
 				else {
 					Intent intent = new Intent(this, LoginFragment.class);
 					startActivity(intent);
 				}
 			} else {
-				UserInfo user = Store.User.queryMe();
-				if (user != null)
+				userInfo = Store.User.queryMe();
+				if (userInfo != null)
 					dosend();
 				else {
 					Intent intent = new Intent(this, LoginFragment.class);
@@ -320,13 +319,12 @@ public class AddAddressActivity extends Activity {
 							try {
 								JSONObject json = new JSONObject(arg0.result);
 								String code = json.getString("code");
-								// getJSONObject("data") throws when "data" is missing, and the
-								// outer catch then skips all handling, including the code checks
-								// below.
-								JSONObject data = json.getJSONObject("data");
-								// address_info is always non-null after this block. If data has no
-								// address_id, the assignment is caught and logged, and the saved
-								// row gets no id.
+								// optJSONObject gives null when "data" is missing (an error
+								// answer), and the code checks below still run.
+								JSONObject data = json.optJSONObject("data");
+								// address_info is always non-null after this block. If data or its
+								// address_id is missing, the assignment is caught and logged, and
+								// the saved row gets no id.
 								try {
 									address_info = new UserBasicInfo();
 									address_info.setAddress_id(data

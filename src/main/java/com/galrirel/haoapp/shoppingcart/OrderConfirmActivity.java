@@ -806,6 +806,8 @@ public class OrderConfirmActivity extends BaseActivity {
 									json = new JSONObject(responseInfo.result);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									App.getApp().disMissDialog();
+									return;
 								}
 			
 								try {
@@ -1051,6 +1053,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							App.getApp().disMissDialog();
                            
 							try {
 								

@@ -245,7 +245,8 @@ public class OrdersTest {
         assertEquals(a.get("order_sn"), text(detail, R.id.tv_order_id));
         assertEquals("张三", text(detail, R.id.tv_user_name));
         assertEquals("北京市东城区王府井大街1号", text(detail, R.id.tv_user_address));
-        assertEquals("￥51.5", text(detail, R.id.tv_coupon));
+        assertEquals("￥0.0", text(detail, R.id.tv_coupon));
+        assertEquals("￥51.5", text(detail, R.id.tv_sum_price));
         assertEquals("支付宝支付", text(detail, R.id.payment_mode));
         ListView goods = (ListView) detail.findViewById(R.id.lv_goods);
         assertEquals(2, goods.getAdapter().getCount());
@@ -254,6 +255,15 @@ public class OrdersTest {
         assertEquals(3, goods.getAdapter().getCount());
         assertEquals("取消订单", text(detail, R.id.btn_cancel));
         assertEquals("立即支付", text(detail, R.id.btn_up));
+
+        // Once the order is gone, its detail shows nothing and taps do nothing.
+        a.put("deleted", true);
+        OrderDetail gone = Robolectric.buildActivity(OrderDetail.class, detail.getIntent()).setup().get();
+        Ui.settle();
+        for (int id : new int[] { R.id.ll_shoplist, R.id.btn_cancel, R.id.btn_up }) {
+            gone.findViewById(id).performClick();
+        }
+        assertEquals("", text(gone, R.id.tv_order_id));
     }
 
     @Test
@@ -342,6 +352,12 @@ public class OrdersTest {
             ((LinearLayout) eva.findViewById(lines[i])).getChildAt(stars[i]).performClick();
         }
         ((EditText) eva.findViewById(R.id.eva_content)).setText("送货很快");
+        server().broken.put("/home/order/comment", "");
+        eva.findViewById(R.id.eva_save).performClick();
+        Ui.settle();
+        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(eva.isFinishing());
+        server().broken.clear();
         eva.findViewById(R.id.eva_save).performClick();
         Ui.settle();
         assertTrue(eva.isFinishing());
@@ -429,5 +445,65 @@ public class OrdersTest {
         assertEquals("商品已下架", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(orders.get()).getNextStartedActivity());
         assertTrue(DbUtils.create(RuntimeEnvironment.getApplication()).findAll(Produce.class).isEmpty());
+    }
+
+    /** Each list: a failed load more ends its footer's spinning and the next asks that page again; a return pages from 1. */
+    @Test
+    public void failedLoadMoreAndReturnKeepThePages() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            submit("3", "301:1");
+            Map<String, Object> paid = submit("3", "301:1"), refunded = submit("3", "301:1");
+            server().markPaid((String) paid.get("order_sn"));
+            server().markPaid((String) refunded.get("order_sn"));
+            refunded.put("status", 3);
+        }
+        openOrders();
+        int[] twoPages = { 20, 11, 11, 11 };
+        for (int t = 0; t < 4; t++) {
+            XListView list = tab(t);
+            View footer = row(list, 10);
+            server().broken.put(t == 3 ? "/home/order/refundorderlist" : "/home/order/userorder", "");
+            footer.findViewById(R.id.xlistview_footer_content).performClick();
+            Ui.settle();
+            assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+            server().broken.clear();
+            for (int again = 0; again < 2; again++) {
+                footer.findViewById(R.id.xlistview_footer_content).performClick();
+                Ui.settle();
+                assertEquals(twoPages[t], rows(list));
+                orders.pause().resume();
+                Ui.settle();
+                assertEquals(10, rows(list));
+            }
+        }
+    }
+
+    /** A list or detail answer that can't be read shows nothing and crashes nothing. */
+    @Test
+    public void unreadableAnswersCrashNothing() throws Exception {
+        server().broken.put("/home/order/userorder", "{\"code\":\"0\",\"data\":\"x\"}");
+        server().broken.put("/home/order/orderinfo", "{\"code\":\"0\",\"data\":\"x\"}");
+        openOrders();
+        for (int t = 0; t < 3; t++) {
+            assertEquals(0, rows(tab(t)));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class).putExtra("order_id", "1");
+        OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, intent).setup().get();
+        Ui.settle();
+        assertEquals("", text(detail, R.id.tv_order_id));
+    }
+
+    /** WeChat pay from the lists: a pay request that fails takes its progress dialog away. */
+    @Test
+    public void failedWeChatPayRequestEndsItsProgress() throws Exception {
+        unpaid().put("payment_mode", 3);
+        server().broken.put("/home/wxpay/unifiedorder", "");
+        openOrders();
+        for (int t = 0; t < 2; t++) {
+            row(tab(t), 0).findViewById(R.id.bt_pay).performClick();
+            Ui.settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

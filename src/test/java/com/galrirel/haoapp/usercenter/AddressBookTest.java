@@ -216,4 +216,29 @@ public class AddressBookTest {
         assertEquals(LoginFragment.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertNull(Store.User.queryMe());
     }
+
+    /** The form opened before login sends once the user has logged in; a stale answer without data logs out too. */
+    @Test
+    public void formOpenedLoggedOutSavesAfterLogin() throws Exception {
+        AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_add_address_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_add_address_phone)).setText("13900000001");
+        ((EditText) form.findViewById(R.id.et_add_address_detail_address)).setText("王府井大街1号");
+        form.findViewById(R.id.btn_add_address).performClick();
+        assertEquals(LoginFragment.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+        Accounts.login();
+        ShopServer.data().broken.put("/home/user/setdeliveryaddress", "{\"code\":\"1002\",\"message\":\"登录已失效，请重新登录\"}");
+        form.findViewById(R.id.btn_add_address).performClick();
+        Ui.settle();
+        assertEquals(LoginFragment.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Store.User.queryMe());
+
+        Accounts.login();
+        ShopServer.data().broken.clear();
+        form.findViewById(R.id.btn_add_address).performClick();
+        Ui.settle();
+        assertTrue(form.isFinishing());
+        assertEquals("张三", record(ShopServer.data().addresses, 0).get("consignee"));
+    }
 }
