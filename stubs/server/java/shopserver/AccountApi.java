@@ -208,10 +208,10 @@ final class AccountApi {
     private static JSONObject addAddress(Req r) {
         JSONObject u = s().session(r);
         if (u == null) {
-            return err(STALE, STALE_MSG, new JSONObject());
+            return err(STALE, STALE_MSG);
         }
         if (r.p("username").isEmpty() || r.p("mobile").isEmpty() || r.p("address_info").isEmpty()) {
-            return err("1", "请填写完整的收货信息", new JSONObject());
+            return err("1", "请填写完整的收货信息");
         }
         JSONObject ad = new JSONObject(true);
         ad.put("address_id", String.valueOf(s().nextId()));
