@@ -79,7 +79,7 @@ public class MarketsResult extends ResponseResult{
 		/**
 		 * This is an inner class, not static, so it is tied to an enclosing Markets instance.
 		 */
-		public class Label {
+		public class Label implements Serializable {
 			public String label_id;
 		}
 		

@@ -72,25 +72,25 @@ public class MerchantResult extends ResponseResult {
      * Basic_service, Chart_service, Labels and Added_service share the same desc and label_id
      * shape but stay separate types.
      */
-    public static class Basic_service {
+    public static class Basic_service implements Serializable {
         public String desc;
         public String label_id;
     }
 
 
-    public static class Chart_service {
+    public static class Chart_service implements Serializable {
         public String desc;
         public String label_id;
     }
 
 
-    public static class Labels {
+    public static class Labels implements Serializable {
         public String desc;
         public String label_id;
     }
 
 
-    public static class Added_service {
+    public static class Added_service implements Serializable {
         public String desc;
         public String label_id;
     }
@@ -98,7 +98,7 @@ public class MerchantResult extends ResponseResult {
     /**
      * Prices are doubles here, while other beans keep money as strings.
      */
-    public static class GoodsDetailList {
+    public static class GoodsDetailList implements Serializable {
         public String goods_id;
         public String cat_id;
         public String spec;
@@ -110,7 +110,7 @@ public class MerchantResult extends ResponseResult {
         public String thumbs;
     }
 
-    public static class FirstImpress {
+    public static class FirstImpress implements Serializable {
 
         public String code;
 

@@ -110,9 +110,8 @@ public class EvaluationList extends BaseActivity implements View.OnClickListener
 				try {
 					EvaluationResult r = (EvaluationResult) parseJson(responseInfo.result,EvaluationResult.class);
 					String code = r.getCode();
-					// The data field of every parsed response is read here, so it must be present
-					// for any code.
-					result = r.data.Content;
+					// An answer without data (a parse failure among them) gives no rows.
+					result = r.data != null ? r.data.Content : null;
 					// Codes -4, 1001 and 1002 are deliberately ignored. Code 0 carries data, and
 					// any other code shows an error toast.
 					if ("-4".equals(code)
@@ -168,12 +167,16 @@ public class EvaluationList extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				disMissDialog();
+				onLoad();
+				if (page > 1) {
+					currentPage = page - 1;
+				}
 			}
 		});
 	}
 
-	// Any parse failure is caught here and returns a ResponseResult with code "parse_data_failed"
-	// instead of throwing.
+	// Any parse failure is caught here and returns an instance of clazz with code
+	// "parse_data_failed" instead of throwing.
 	private ResponseResult parseJson(String responseInfo,Class<? extends ResponseResult> clazz) throws JSONException {
 		ResponseResult res;
 		try {
@@ -181,7 +184,7 @@ public class EvaluationList extends BaseActivity implements View.OnClickListener
 			res = JSON.parseObject(obj.toString(), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new ResponseResult("parse_data_failed", "");
+			res = JSON.parseObject("{\"code\":\"parse_data_failed\",\"message\":\"\"}", clazz);
 		}
 		return res;
 	}

@@ -219,8 +219,8 @@ import org.json.JSONObject;
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					App.getApp().disMissDialog();
-					// A single space is not "", so a failed request hides the retry button.
-					noIntent(" ");
+					// An empty message shows the network tip and keeps the retry button.
+					noIntent("");
 				}
 
 				@Override
@@ -607,6 +607,7 @@ import org.json.JSONObject;
 				count += 1;
 				charts.put(Utils.speproduce.getGoods_id(), Utils.speproduce.getGoods_count()
 						+ "");
+				total_price += "1".equals(Utils.speproduce.getIs_promote()) ? Utils.speproduce.getPromote_price() : Utils.speproduce.getShop_price();
 			}
 			// If the query returns null, the total shown stays "0.00".
 			String price = "0.00";
@@ -686,20 +687,19 @@ import org.json.JSONObject;
 		initdHttp();
 		initView();
 		// Fragments are added only on a fresh create. After a restore the FragmentManager
-		// re-creates the old instances, while the new special_fragment and right_fragment created
-		// in initView stay detached.
+		// re-creates the old instances, and those take the place of the ones initView created.
 		if (savedInstanceState == null) {
 			
 			if ("0".equals(comeIn_type)) {
 				if ("1".equals(special_goods)) {
-					// Both fragments share R.id.right. The later-added right_fragment draws on top
-					// until a list click hides one of them.
-					transaction.add(R.id.right, special_fragment).add(R.id.right, right_fragment).commit();
+					// Both fragments share R.id.right. right_fragment stays hidden under the
+					// highlighted special entry until a list click shows it.
+					transaction.add(R.id.right, special_fragment, "special").add(R.id.right, right_fragment, "right").hide(right_fragment).commit();
 				} else {
-					transaction.add(R.id.right, right_fragment).commit();
+					transaction.add(R.id.right, right_fragment, "right").commit();
 				}
 			} else {
-				transaction.add(R.id.right, right_fragment).commit();
+				transaction.add(R.id.right, right_fragment, "right").commit();
 				// These fields are set after commit() is called. This still takes effect before
 				// the fragment is created, because commit only schedules the transaction.
 				right_fragment.cat_id=categroy_id;
@@ -708,6 +708,11 @@ import org.json.JSONObject;
 				
 			}
 
+		} else {
+			right_fragment = (MarketFragment) fragmentManager.findFragmentByTag("right");
+			if (fragmentManager.findFragmentByTag("special") != null) {
+				special_fragment = (SpecialgoodsFragment) fragmentManager.findFragmentByTag("special");
+			}
 		}
 	}
 

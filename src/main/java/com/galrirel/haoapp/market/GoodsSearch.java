@@ -273,10 +273,11 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 				}
 			}
 			if (Utils.speproduce != null) {
-				// The special item counts as 1 in the badge and the count map. Its price is not
-				// added, because it is not in mList.
+				// The special item counts as 1 in the badge and the count map, and its price is
+				// added here, because it is not in mList.
 				charts.put(Utils.speproduce.getGoods_id(), "1");
 				count += 1;
+				total_price += "1".equals(Utils.speproduce.getIs_promote()) ? Utils.speproduce.getPromote_price() : Utils.speproduce.getShop_price();
 			}
 			adapter.notifyDataSetChanged();
 			String price = "0.00";
@@ -429,6 +430,11 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						disMissDialog();
+						// A failed load-more keeps the rows shown and asks for the same page next time.
+						if (mType == 2) {
+							currentPage--;
+							return;
+						}
 						mark_tip.setVisibility(View.VISIBLE);
 						tip_img.setVisibility(View.GONE);
 						search_listView.setVisibility(View.GONE);
@@ -444,7 +450,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 	 */
 	private void updateChart(int type, int position, TextView goods_counts, ImageView goods_mins) {
 		
-		Produce produce_chart = duitangs.get(position);
+		Produce produce_chart = adapter.list.get(position);
 		String is_special = produce_chart.getIs_special();
 		try {
 			Produce parent = db.findFirst(Selector.from(Produce.class).where("goods_id", "=", produce_chart.getGoods_id()));
@@ -488,7 +494,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 			} else if (type == 1) {
 				newCount = Integer.parseInt(cachedCount) - 1;
 			}
-			duitangs.get(position).setGoods_count(newCount);
+			produce_chart.setGoods_count(newCount);
 			charts.put(produce_chart.getGoods_id(), newCount + "");
 			goods_counts.setText(newCount + "");
 			if (newCount == 0) {

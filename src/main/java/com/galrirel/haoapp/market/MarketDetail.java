@@ -530,7 +530,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
             res = JSON.parseObject(obj.toString(), clazz);
         } catch (Exception e) {
             e.printStackTrace();
-            res = new ResponseResult("parse_data_failed", "");
+            res = JSON.parseObject("{\"code\":\"parse_data_failed\",\"message\":\"\"}", clazz);
         }
         return res;
     }
@@ -689,6 +689,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         case R.id.rl_tel:
             String[] phone_length = merchant.phone.split(",");
             if (phone_length.length > 1) {
+                phone_list.clear();
                 for (int i = 0; i < phone_length.length; i++) {
                     phone_list.add(phone_length[i]);
                 }
@@ -742,6 +743,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
             showShareDialog();
             break;
         case R.id.detail_error:
+            phone_list.clear();
             phone_list.add("商户已关");
             phone_list.add("商户重复");
             phone_list.add("商户信息错误");
@@ -1161,6 +1163,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
                     sb_zh.append(str[j] + "、");
                 }
                 sb_zh.append("\n");
+                index = i;
                 sb = new StringBuffer();
                 sb.append(str[i] + "、");
             }

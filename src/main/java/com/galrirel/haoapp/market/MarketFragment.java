@@ -432,7 +432,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 				holder.goods_sold_replenishment.setVisibility(View.GONE);
 			}
 			if ("1".equals(is_yingye)) {
-				holder.goods_add.setVisibility(View.VISIBLE);
+				holder.goods_add.setVisibility("2".equals(sales_status) ? View.GONE : View.VISIBLE);
 				// charts must already be built by onResume. It maps goods_id to the selected count
 				// as a string, and a missing entry means nothing is selected.
 				String coun = charts.get(produce.getGoods_id());
@@ -530,7 +530,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 	 * running total and count are all updated together.
 	 */
 	private void updateChart(int type, int position,TextView goods_counts, ImageView goods_mins) {
-		Produce produce_chart = duitangs.get(position);
+		Produce produce_chart = adapter.list.get(position);
 		String is_special = produce_chart.getIs_special();
 		try {
 			Produce parent = db.findFirst(Selector.from(Produce.class).where(
@@ -574,7 +574,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 			} else if (type == 1) {
 				cou = Integer.parseInt(cc)-1;
 			}
-			duitangs.get(position).setGoods_count(cou);
+			produce_chart.setGoods_count(cou);
 			charts.put(produce_chart.getGoods_id(), "" + cou);
 			goods_counts.setText(cou+"");
 		
@@ -680,12 +680,13 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 			// A pending special item counts as one unit and occupies the special slot. Its count
-			// comes from the object, not from the database.
+			// and price come from the object, not from the database.
 			if(Utils.speproduce!=null){
 				special = false;
 				count++;
 				Produce produce = Utils.speproduce;
 				charts.put(produce.getGoods_id(), produce.getGoods_count()+"");
+				total_price += "1".equals(Utils.speproduce.getIs_promote()) ? Utils.speproduce.getPromote_price() : Utils.speproduce.getShop_price();
 			}else{
 				special = true;
 			}

@@ -85,8 +85,8 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 	private int currentPage = 1;// 本地页数
 
 	/**
-	 * Every item loaded so far, in list order. updateChart indexes this by adapter position, so it
-	 * must stay in step with MarkAdapter.list.
+	 * Every item loaded so far, in list order. updateChart indexes MarkAdapter.list, the rows
+	 * shown, by adapter position.
 	 */
 	private LinkedList<Produce> duitangs;
 	private List<GoodsCategorys> LISTCategory2;
@@ -651,10 +651,12 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 			Toast.makeText(this, tip_intent, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Without this reset, a reload of page 1 would append to the old items and the positions
-		// used by updateChart would drift.
-		if (page == 1)
+		// Without this reset, a reload of page 1 would append to the old items and load-more
+		// would go on from the old list's page.
+		if (page == 1) {
 			duitangs = new LinkedList<Produce>();
+			currentPage = 1;
+		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("cat_id", cat_id);
 		params.addQueryStringParameter("page", page + "");
@@ -755,6 +757,11 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				disMissDialog();
+				// A failed load-more keeps the rows shown and asks for the same page next time.
+				if (mType == 2) {
+					currentPage--;
+					return;
+				}
 				mark_tip.setVisibility(View.VISIBLE);
 				mark_listView.setVisibility(View.GONE);
 			}
@@ -767,7 +774,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 	 */
 	private void updateChart(int type, int position, TextView goods_counts,
 			ImageView goods_mins) {
-		Produce produce_chart = duitangs.get(position);
+		Produce produce_chart = adapter.list.get(position);
 		String is_special = produce_chart.getIs_special();
 		try {
 			Produce parent = db.findFirst(Selector.from(Produce.class).where(
@@ -808,7 +815,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 			} else if (type == 1) {
 				cou = Integer.parseInt(cc) - 1;
 			}
-			duitangs.get(position).setGoods_count(cou);
+			produce_chart.setGoods_count(cou);
 			charts.put(produce_chart.getGoods_id(), cou + "");
 			goods_counts.setText(cou + "");
 			if (cou == 0) {

@@ -83,7 +83,7 @@ public class PicListActivity extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Retry button shown in pic_hint after a failure or a non-zero code.
+		// Retry button shown in pic_hint after a failure, a non-zero code or an unreadable answer.
 		case R.id.pic_tip_btn:
 			this.getPhoto();
 			break;
@@ -143,6 +143,8 @@ public class PicListActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pic_hint.setVisibility(View.VISIBLE);
+							shop_hpoto.setVisibility(View.GONE);
 						}
 					}
 				});

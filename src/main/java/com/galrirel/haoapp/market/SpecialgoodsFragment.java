@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 		
 		tip_title = (TextView) view.findViewById(R.id.tip_title);
 		mark_tip = (LinearLayout) view.findViewById(R.id.mark_tip);
+		view.findViewById(R.id.tip_btn).setOnClickListener(this);
 		listView = (XListView) view.findViewById(R.id.listView);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
@@ -165,8 +167,15 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException error, String arg1) {
 						App.getApp().disMissDialog();
-						mark_tip.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+						onLoad();
+						if (mType == 2) {
+							currentPage--;
+						}
+						// Rows already shown stay; the tip replaces an empty list only.
+						if (list.isEmpty()) {
+							mark_tip.setVisibility(View.VISIBLE);
+							listView.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
@@ -224,6 +233,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 								}
 							}
 						} catch (Exception e) {
+							App.getApp().showToast("数据获取失败");
 						}
 					}
 				});
@@ -239,8 +249,8 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onLoadMore() {
 		onLoad();
-		// currentPage goes up before the request and stays up even if it fails, so a retry asks
-		// for the next page.
+		// currentPage goes up before the request and back down if it fails, so a retry asks for
+		// the same page.
 		loadData(++currentPage, 2, false);
 	}
 	private void onLoad() {
@@ -278,9 +288,9 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 			SpecialGoods produce=list.get(position);
 			if(!imageStatus.containsKey(produce.goods_img))
 				imageStatus.put(produce.goods_img, 0);
-			// When the URL is marked 1 nothing is set on the recycled view, so it may keep another
-			// row's image and size.
-			if(imageStatus.get(produce.goods_img)==0){
+			// When the URL is marked 1 and the view already shows it, nothing is set again.
+			if(imageStatus.get(produce.goods_img)==0 || !TextUtils.equals(produce.goods_img, vh.goods_img)){
+				vh.goods_img = produce.goods_img;
 				ImageLoader.getInstance().displayImage(produce.goods_img, vh.special_img, defaultOptions,
 					new ImageLoadingListener(){
 					@Override
@@ -342,6 +352,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 		}
 		public class ViewHolder {
 			public RoundAngleImageView special_img;
+			public String goods_img;
 		}
 	}
 }

@@ -184,6 +184,9 @@ public class ShopDetailTest {
     public void reportAnErrorOnce() {
         MarketDetail d = detail("1");
         click(d, R.id.detail_error);
+        ShadowDialog.getLatestDialog().cancel(); // a tap outside: the list opens afresh
+        click(d, R.id.detail_error);
+        assertEquals(4, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals("请选择错误类型", dialogText(R.id.tv_title));
         pick(2);
         assertEquals("感谢您对悦家超市的支持", alert());
@@ -234,13 +237,18 @@ public class ShopDetailTest {
         assertEquals("3/3", text(pager, R.id.titlebar_mid_text));
     }
 
-    @Test
-    public void reviewsPageByTen() {
+    /** Shop 1 gets 13 reviews in all, the new ones newest. */
+    static void elevenMoreReviews() {
         for (int i = 0; i < 11; i++) {
             server().comments.add(new JSONObject(true).fluentPut("comment_id", "x" + i).fluentPut("shops_id", "1")
                     .fluentPut("order_id", "0").fluentPut("user_id", "1").fluentPut("mobile", "13800138000")
                     .fluentPut("content", "评价" + i).fluentPut("createtime", 1500000000L + i));
         }
+    }
+
+    @Test
+    public void reviewsPageByTen() {
+        elevenMoreReviews();
         MarketDetail d = detail("1");
         assertEquals("用户评价(13)", text(d, R.id.step_eva));
         assertEquals("评价10", text(d, R.id.step_pj));
@@ -252,6 +260,48 @@ public class ShopDetailTest {
         click(list, R.id.xlistview_footer_content);
         assertEquals(13, list.getAdapter().getCount() - 2);
         assertFalse(shown(reviews, R.id.xlistview_footer_content));
+    }
+
+    @Test
+    public void aLongServiceAreaOpensOnceEach() {
+        String[] areas = new String[120];
+        for (int i = 0; i < areas.length; i++) {
+            areas[i] = "第" + i + "街道社区";
+        }
+        server().shop("1").put("deliveryscope", String.join(",", areas));
+        MarketDetail d = detail("1");
+        click(d, R.id.rela_scope_single);
+        String more = text(d, R.id.txt_scope_more_value);
+        assertTrue(more, more.split("\n").length >= 3);
+        assertEquals(String.join("、", areas), more.replace("\n", ""));
+    }
+
+    @Test
+    public void unreadableOrFailedAnswersLeaveTheScreensUsable() {
+        elevenMoreReviews();
+        Intent open = detailIntent("1");
+        MarketDetail d = start(MarketDetail.class, open).get();
+        click(d, R.id.step_pjlist);
+        Intent reviews = next(d);
+        server().broken.put("/home/shops/getshopsinfo", "<html>502 Bad Gateway</html>");
+        server().broken.put("/home/order/commentlist", "<html>502 Bad Gateway</html>");
+        d = start(MarketDetail.class, open).get();
+        assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(d, R.id.step_con));
+
+        // The first page unreadable: told, and nothing crashes.
+        EvaluationList list = start(EvaluationList.class, reviews).get();
+        assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+        server().broken.clear();
+
+        // A page that fails comes again on the next tap.
+        list = start(EvaluationList.class, reviews).get();
+        XListView rows = list.findViewById(R.id.eva_listView);
+        server().broken.put("/home/order/commentlist", "");
+        click(rows, R.id.xlistview_footer_content);
+        server().broken.clear();
+        click(rows, R.id.xlistview_footer_content);
+        assertEquals(13, rows.getAdapter().getCount() - 2);
     }
 
     @Test

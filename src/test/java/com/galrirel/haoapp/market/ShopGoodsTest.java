@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galrirel.haoapp.AppTestRunner;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.Ui;
@@ -32,6 +33,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -240,9 +242,11 @@ public class ShopGoodsTest {
         click(goods(list, "伊利纯牛奶"), R.id.goods_add);
         assertEquals("每单只能购买一件特价商品", ShadowToast.getTextOfLatestToast());
         assertEquals("103", Utils.speproduce.getGoods_id());
+        String total = text(list, R.id.mark_charcar);
         c.pause().resume();
         idle();
         assertEquals("1", text(list, R.id.pda));
+        assertEquals(total, text(list, R.id.mark_charcar));
         category(list, "休闲零食");
         click(goods(list, "乐事薯片"), R.id.goods_min);
         assertNull(Utils.speproduce);
@@ -316,6 +320,90 @@ public class ShopGoodsTest {
         assertEquals("[]", cart("3").toString());
     }
 
+    /** Opens the goods detail of the home banner's first special (302 of shop 3). */
+    static GoodsDetail bannerDetail() {
+        Home.bannerPage(Home.open()).findViewById(R.id.iv_photo).performClick();
+        return start(GoodsDetail.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+    }
+
+    @Test
+    public void goodsDetailWithoutItsAnswerOrAFreeDeliveryLimit() throws Exception {
+        ShopServer.data().broken.put("/home/goods/getgoodsinfo", "<html>busy</html>");
+        GoodsDetail detail = bannerDetail();
+        click(detail, R.id.btn_item_shopping_cart_add); // nothing to add yet
+        assertEquals("[]", cart("3").toString());
+        ShopServer.data().broken.clear();
+        ShopServer.data().shop("3").remove("freedeliverymaxprice");
+        detail = bannerDetail();
+        click(detail, R.id.btn_item_shopping_cart_add);
+        assertEquals("[302x1]", cart("3").toString());
+        assertFalse(shown(detail, R.id.mark_free));
+    }
+
+    @Test
+    public void failedAnswersOfferARetryAndKeepTheRowsShown() throws Exception {
+        Map<String, String> broken = ShopServer.data().broken;
+        broken.put("/home/goods/categorylist", "");
+        broken.put("/home/goods/specialgoods", "");
+        ActivityController<GoodsList> c = start(GoodsList.class, openShop("1"));
+        GoodsList list = c.get();
+        assertTrue(shown(list, R.id.btn_load));
+        assertEquals(list.getString(R.string.tip_intent), text(list, R.id.btn_txt));
+        broken.clear();
+        click(list, R.id.btn_load);
+        click(list, R.id.tip_btn);
+        XListView specials = list.findViewById(R.id.listView);
+        assertEquals(2, specials.getAdapter().getCount() - 2);
+        assertTrue(specials.isShown());
+        assertEquals("the goods panel hidden under the specials", View.GONE,
+                ((View) list.findViewById(R.id.mark_listView).getParent()).getVisibility());
+
+        // A refresh that fails keeps the rows and closes the header.
+        broken.put("/home/goods/specialgoods", "");
+        long t = android.os.SystemClock.uptimeMillis();
+        specials.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 500; y += 50) {
+            specials.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        specials.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        Ui.settle();
+        assertTrue(specials.isShown());
+        assertEquals(View.INVISIBLE, specials.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+
+        // Another category answered with an error: the rows shown still add.
+        category(list, "饮料酒水");
+        broken.put("/home/goods/getsupermarkgoods", "{\"code\":\"1\",\"message\":\"稍后再试\"}");
+        category(list, "日用百货");
+        click(goods(list, "农夫山泉"), R.id.goods_add);
+        assertEquals("[101x1]", cart("1").toString());
+        broken.clear();
+
+        // Turned: the panels restored still follow the category list.
+        c.recreate();
+        Ui.settle();
+        category(c.get(), "休闲零食");
+        goods(c.get(), "乐事薯片");
+    }
+
+    @Test
+    public void aSearchPageThatFailsKeepsTheRowsAndComesAgain() {
+        for (int i = 0; i < 10; i++) {
+            ShopServer.data().goods.add(((JSONObject) ShopServer.data().goods("102").clone()).fluentPut("goods_id", "9" + i));
+        }
+        GoodsList list = start(GoodsList.class, openShop("1")).get();
+        click(list, R.id.ll_goods_search);
+        GoodsSearch search = start(GoodsSearch.class, shadowOf(list).getNextStartedActivity()).get();
+        ((EditText) search.findViewById(R.id.goods_search)).setText("可乐");
+        click(search, R.id.titlebar_linear_right);
+        XListView found = search.findViewById(R.id.search_listView);
+        ShopServer.data().broken.put("/home/goods/searchgoodspublic", "");
+        click(found, R.id.xlistview_footer_content);
+        assertTrue(found.isShown());
+        ShopServer.data().broken.clear();
+        click(found, R.id.xlistview_footer_content);
+        assertEquals(11, found.getAdapter().getCount() - 2);
+    }
+
     @Test
     public void searchInTheShop() throws Exception {
         GoodsList list = start(GoodsList.class, openShop("1")).get();
@@ -337,6 +425,15 @@ public class ShopGoodsTest {
         assertEquals("1", text(search, R.id.pda));
         assertEquals("总价：￥2.50", text(search, R.id.mark_charcar));
         assertEquals("[102x1]", cart("1").toString());
+
+        // A new search answered with an error leaves the rows shown, and they still add.
+        ShopServer.data().broken.put("/home/goods/searchgoodspublic", "{\"code\":\"1\",\"message\":\"稍后再试\"}");
+        box.setText("牛奶");
+        click(search, R.id.titlebar_linear_right);
+        assertEquals("稍后再试", ShadowToast.getTextOfLatestToast());
+        click(row(found, R.id.goods_name, "可口可乐"), R.id.goods_add);
+        assertEquals("[102x2]", cart("1").toString());
+        ShopServer.data().broken.clear();
 
         box.setText("榴莲");
         click(search, R.id.titlebar_linear_right);
