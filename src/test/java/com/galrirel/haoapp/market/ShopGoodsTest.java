@@ -311,9 +311,7 @@ public class ShopGoodsTest {
 
         // The home banner's picture of a closed shop's special (302 of shop 3): nothing is added.
         ShopServer.data().shop("3").put("is_yingye", "0");
-        Home.bannerPage(Home.open()).findViewById(R.id.iv_photo).performClick();
-        GoodsDetail closed = start(GoodsDetail.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        GoodsDetail closed = bannerDetail();
         click(closed, R.id.btn_item_shopping_cart_add);
         assertEquals("非营业时间不能下单", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(closed, R.id.bottom_txt));
