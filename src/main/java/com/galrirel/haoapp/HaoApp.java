@@ -37,7 +37,7 @@ import com.galrirel.haoapp.model.UserInfo;
 import com.galrirel.haoapp.order.OrderDetail;
 import com.galrirel.haoapp.shoppingcart.OrderSuccessInfo;
 import com.galrirel.haoapp.shoppingcart.SuccessOrder;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -262,7 +262,7 @@ public class HaoApp extends FrontiaApplication {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("type", "1");
             params.addQueryStringParameter("version", getVersion());//当前app版本号
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             http.configTimeout(5000);
             http.configSoTimeout(5000);
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -411,7 +411,7 @@ public class HaoApp extends FrontiaApplication {
      * 上传失败的订单日志,没有回调成功
      */
     public void sendFailedPay() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
         String url = Constants.SERVER_2 + Constants.FAILEDPAY;

@@ -12,7 +12,7 @@ import com.galrirel.haoapp.db.Store;
 import com.galrirel.haoapp.main.SplashActivity;
 import com.galrirel.haoapp.model.UserInfo;
 import com.galrirel.haoapp.order.OrderDetail;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -69,7 +69,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         }
 
         String url = "https://app.neighborhood.example/home/user/login";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
         http.send(HttpRequest.HttpMethod.POST, url, params,

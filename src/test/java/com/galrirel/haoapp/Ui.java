@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,9 +19,9 @@ public final class Ui {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             main.idle();
-            if (HttpUtils_2.pending() == 0) {
+            if (HttpUtils.pending() == 0) {
                 main.idle();
-                if (HttpUtils_2.pending() == 0) {
+                if (HttpUtils.pending() == 0) {
                     return;
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galrirel.haoapp.BaseActivity;
 import com.galrirel.haoapp.MD5Util;
 import com.galrirel.haoapp.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -86,7 +86,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
 
 
                             String url = "https://app.neighborhood.example/home/user/mobilecode";
-                            HttpUtils_2 http = new HttpUtils_2();
+                            HttpUtils http = new HttpUtils();
                             http.configTimeout(5000);
                             http.configSoTimeout(5000);
                             http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -238,7 +238,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
 
 
         String url = "https://app.neighborhood.example/home/user/forgetpassword";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
         http.send(HttpRequest.HttpMethod.POST, url, params,

@@ -20,7 +20,7 @@ import com.galrirel.haoapp.db.Store;
 import com.galrirel.haoapp.model.UserInfo;
 import com.galrirel.haoapp.shoppingcart.UserBasicInfo;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -158,7 +158,7 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 	 	}
 		String url = "https://app.shop.example/home/user/login";
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 
 		http.configTimeout(5000);//连接网络超时
 		http.configSoTimeout(5000);//读取网络超时
@@ -269,7 +269,7 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 		// 配置请求参数，实际是在Url后面追加
 		params.addQueryStringParameter("tokenid", userInfo.tokenid);
 		params.addQueryStringParameter("user_id", userInfo.user_id);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);//连接网络超时
 		http.configSoTimeout(5000);//读取网络超时
 		/**

@@ -17,7 +17,7 @@ import com.galrirel.haoapp.MD5Util;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.db.Store;
 import com.galrirel.haoapp.model.UserInfo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -120,7 +120,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("password", password);
 			params.addQueryStringParameter("mobilecode", moblieCode2);
 			String url = "https://app.shop.example/home/user/register";
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 
 			http.configTimeout(5000);// 连接网络超时
 			http.configSoTimeout(5000);// 读取网络超时
@@ -199,7 +199,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("sms_type", "1");
 		params.addQueryStringParameter("mobile", mobile);
 		String url = "https://app.shop.example/home/user/mobilecode";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);// 连接网络超时
 		http.configSoTimeout(5000);// 读取网络超时
 		http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -296,7 +296,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("machine_code", App.imei());
 
 		String url = "https://app.shop.example/home/user/login";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 
 		http.configTimeout(5000);// 连接网络超时
 		http.configSoTimeout(5000);// 读取网络超时

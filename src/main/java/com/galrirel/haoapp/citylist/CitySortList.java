@@ -15,7 +15,7 @@ import com.galrirel.haoapp.BaseActivity;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.baidu.GeoCoderDemo;
 import com.galrirel.haoapp.bean.City;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -188,7 +188,7 @@ public class CitySortList extends BaseActivity implements  View.OnClickListener{
 			String url = "https://app.citylist.example/home/shops/getcitylist";
 			
 	        // 请求设置超时
-			HttpUtils_2 http=new HttpUtils_2();
+			HttpUtils http=new HttpUtils();
 			// Connect and read timeouts are both 10000 ms, so a stalled request reports onFailure
 			// after about 10 seconds per phase.
 			http.configTimeout(10000);

@@ -38,7 +38,7 @@ import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.shoppingcart.ShoppingCartActivity;
 import com.galrirel.haoapp.widget.WidgetUtil;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -191,7 +191,7 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("goods_id",goods_id);
 		String url = "https://api.shop.example/home/goods/getgoodsinfo";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// Both connect and read timeouts are 5 s; a failure is ignored and the detail scroll
 		// simply stays as the layout left it.
 		http.configTimeout(5000);

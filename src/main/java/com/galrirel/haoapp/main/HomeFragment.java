@@ -55,7 +55,7 @@ import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.widget.MyTextView;
 import com.galrirel.haoapp.widget.XListView;
 import com.galrirel.haoapp.widget.XListView.IXListViewListener;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
   public MyAdapter adapter;
   /**位置服务*/
   private LocationBroadcast relocation;
-  private HttpUtils_2 http;
+  private HttpUtils http;
   private PreferenceUtil share;
   
   private String citycode;
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 		initchainvalue();
 		
 		width=(int)getResources().getDimension(R.dimen.star_width);
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5 * 1000);
 		http.configSoTimeout(5 * 1000);
 		
@@ -2069,7 +2069,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("axis", lalo);
         String url = "https://app.shopapi.example/home/goods/indexspecialgoods";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(5 * 1000);
         http.configSoTimeout(5 * 1000);
         http.send(HttpRequest.HttpMethod.POST, url, params,

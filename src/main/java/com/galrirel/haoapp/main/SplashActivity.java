@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.LocationClient;
 import com.galrirel.haoapp.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -108,7 +108,7 @@ public class SplashActivity extends Activity {
 			params.addQueryStringParameter("posterid", "1");
 			params.addQueryStringParameter("deviceid", "1");
 
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			// A 5 s connect and read timeout each before onFailure shows the toast.
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);

@@ -15,7 +15,7 @@ import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.bean.EvaluationResult;
 import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.widget.XListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -38,7 +38,7 @@ public class EvaluationList extends BaseActivity implements View.OnClickListener
 	private TextView titlebar_right_text;
 	private TextView titlebar_mid_text;
 	private XListView eva_listView;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private List<EvaluationResult.EvaluationContents> result,lists;
 	private EvaAdapter adapter;
 	private String shops_id;
@@ -51,7 +51,7 @@ public class EvaluationList extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evaluation_list);
 		shops_id = getIntent().getStringExtra("shops_id");
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		// Five-second connect and read timeouts.
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);

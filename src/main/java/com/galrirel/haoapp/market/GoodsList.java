@@ -42,7 +42,7 @@ import com.galrirel.haoapp.shoppingcart.DialogUtil;
 import com.galrirel.haoapp.shoppingcart.ShoppingCartActivity;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -130,7 +130,7 @@ import org.json.JSONObject;
 	private BitmapUtils bitmapUtils;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private String content;
 	double minprice;
 	private String comeIn_type = "0";
@@ -762,7 +762,7 @@ import org.json.JSONObject;
 		bitmapUtils.configThreadPoolSize(3);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_product); // 默认背景图片
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_product);
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		// Both the connect and read timeouts are 5 s, so a slow server reaches onFailure, and
 		// noIntent for categories.
 		http.configTimeout(5000);

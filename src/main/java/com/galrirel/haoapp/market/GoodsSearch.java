@@ -39,7 +39,7 @@ import com.galrirel.haoapp.shoppingcart.ShoppingCartActivity;
 import com.galrirel.haoapp.widget.XListView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -67,7 +67,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 	private LinearLayout shopcar_bg,ll_pda;
 	private ImageView buyImg;
 	private DbUtils db;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private BitmapUtils bitmapUtils;
 	private XListView search_listView;
 	private FrameLayout mark_frame_cart;
@@ -106,7 +106,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 		shops_id = getIntent().getStringExtra("shops_id");
 		server_price = getIntent().getStringExtra("server_price");
 		
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
         http.configSoTimeout(5000);
         
@@ -158,7 +158,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 	
 	private void initView() {
 		
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		 http.configTimeout(5000);
 	        http.configSoTimeout(5000);
 		bitmapUtils = new BitmapUtils(this);

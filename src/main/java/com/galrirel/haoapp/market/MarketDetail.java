@@ -59,7 +59,7 @@ import com.galrirel.haoapp.usercenter.ReboundScrollView;
 import com.galrirel.haoapp.widget.FlowLayout;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -112,7 +112,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
     private String shops_id;
     private MerchantResult.Merchant merchant;
     private String dis;
-    private HttpUtils_2 http;
+    private HttpUtils http;
     private ImageView img_head;
     private TextView mark_count;
     private TextView mark_time;
@@ -216,7 +216,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         is_delivery = getIntent().getStringExtra("is_delivery");
         is_authentic = getIntent().getStringExtra("is_authentic");
         dis = getIntent().getStringExtra("dis"); // 距离
-        http = new HttpUtils_2();
+        http = new HttpUtils();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
         praise = new Praise();
@@ -806,7 +806,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         params.addQueryStringParameter("type", type);
         params.addQueryStringParameter("shops_id", shops_id);
         String url = "https://app.shop-service.example/home/shops/shopspraise";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
         http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -905,7 +905,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         params.addQueryStringParameter("shops_id", shops_id);
         params.addQueryStringParameter("error_type", value);
         String url = "https://app.shop-service.example/home/shops/submiterror";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(5000);
         http.configSoTimeout(5000);
         http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -1336,7 +1336,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
             params.addBodyParameter("user_id", u.user_id);
         }
         String url = "https://app.shop-service.example/home/shops/callrecord";
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(2000);
         http.configSoTimeout(2000);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

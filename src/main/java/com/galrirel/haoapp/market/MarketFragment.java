@@ -32,7 +32,7 @@ import com.galrirel.haoapp.Utils;
 import com.galrirel.haoapp.db.Produce;
 import com.galrirel.haoapp.shoppingcart.ShoppingCartActivity;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 @TargetApi(11)
 public class MarketFragment extends Fragment implements View.OnClickListener {
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private DbUtils db;
 	private String url;
 	private TextView tip_title;
@@ -156,7 +156,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		db = DbUtils.create(getActivity());

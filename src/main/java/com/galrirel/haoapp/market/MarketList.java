@@ -49,7 +49,7 @@ import com.galrirel.haoapp.widget.SlidingXListView;
 import com.galrirel.haoapp.widget.SlidingXListView.IXListViewListener;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -102,7 +102,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 	private MarkAdapter adapter;
 	private BitmapUtils bitmapUtils;
 	private TextView tv;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private String shops_id;
 	private String shops_name;
 	private DbUtils db;
@@ -203,7 +203,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 	}
 
 	private void initView() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		// A 5000 ms connect timeout and a 5000 ms socket timeout. A slow response ends in
 		// onFailure, which shows the retry tip.
 		http.configTimeout(5000);

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.model.Photo;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -96,7 +96,7 @@ public class PicListActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("shops_id", shops_id);
 		String url = "https://api.market.example/home/shops/shopsphoto";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// Both the connect and the read timeouts are 5000 ms.
 		http.configTimeout(5 * 1000);
 		http.configSoTimeout(5 * 1000);

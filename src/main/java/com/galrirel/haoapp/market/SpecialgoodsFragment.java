@@ -28,7 +28,7 @@ import com.galrirel.haoapp.main.GoodsDetail;
 import com.galrirel.haoapp.model.SpecialGoods;
 import com.galrirel.haoapp.widget.XListView;
 import com.galrirel.roundedimageview.RoundAngleImageView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -56,7 +56,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 	private List<SpecialGoods> list;
 	private List<SpecialGoods> duitangs;
 	private String url, shops_id;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private int currentPage=1;
 	private LinearLayout mark_tip;
 	private TextView tip_title;
@@ -122,7 +122,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 		if(freedeliverymaxprice == null){
 			freedeliverymaxprice = "";
 		}
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5 * 1000);
 		http.configSoTimeout(5 * 1000);
 		// Page 1, type 1: replace the list.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galrirel.haoapp.db.Store;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -74,7 +74,7 @@ public class UserInfo extends JsonModel {
 		params.addQueryStringParameter("user_id", user.user_id);
 		params.addQueryStringParameter("tokenid", user.tokenid);
 		String url = "https://app.shop.example/home/user/loginout";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -16,7 +16,7 @@ import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.account.LoginFragment;
 import com.galrirel.haoapp.db.Store;
 import com.galrirel.haoapp.model.UserInfo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AddEvaluation extends BaseActivity implements
 		android.view.View.OnClickListener {
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private Activity activity;
 
 	private String msg;
@@ -87,7 +87,7 @@ public class AddEvaluation extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_evaluation);
 		activity = this;
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 

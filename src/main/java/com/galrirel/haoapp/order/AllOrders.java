@@ -55,7 +55,7 @@ import com.galrirel.haoapp.widget.XListView;
 import com.galrirel.haoapp.widget.XListView.IXListViewListener;
 import com.galrirel.haoapp.wxpay.WXPay;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -91,7 +91,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 	private Activity activity;
 	private DbUtils db;
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private int sc_width = 480;
 	private int paddingleft = 30;
 	private int img;
@@ -169,7 +169,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 	}
 
 	private void initViews() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 	}
@@ -933,7 +933,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 			param_s.addBodyParameter("user_id", me.user_id);
 			param_s.addBodyParameter("sign", str);
 			param_s.addBodyParameter("time", timeStamp);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 			http.send(HttpRequest.HttpMethod.POST, urlS, param_s,
@@ -1008,7 +1008,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 			param_s.addBodyParameter("order_sn", order_sn);
 			param_s.addBodyParameter("sign", str);
 			param_s.addBodyParameter("time", timeStamp);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 			http.send(HttpRequest.HttpMethod.POST, urlS, param_s,

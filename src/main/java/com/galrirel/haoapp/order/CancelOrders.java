@@ -32,7 +32,7 @@ import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.widget.MyHorizontalScrollView;
 import com.galrirel.haoapp.widget.XListView;
 import com.galrirel.haoapp.widget.XListView.IXListViewListener;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class CancelOrders extends Fragment implements IXListViewListener{
 	private XListView xlv;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private Activity activity;
 	private List<Order> orders;
 	private OrderListAdapter adapter;
@@ -94,7 +94,7 @@ public class CancelOrders extends Fragment implements IXListViewListener{
 	}
 	
 	private void initViews() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 	}

@@ -36,7 +36,7 @@ import com.galrirel.haoapp.model.UserInfo;
 import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.widget.MyHorizontalScrollView;
 import com.galrirel.haoapp.widget.XListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -59,7 +59,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 	private XListView xlv;
 	private int currentPage = 1;
 	private OrderListAdapter adapter;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private List<OrdersResult.Order> result;
 	private List<OrdersResult.Order> orders;
 	private Activity activity;
@@ -125,7 +125,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 
 	// 初始化网络请求
 	private void initViews() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 

@@ -45,7 +45,7 @@ import com.galrirel.haoapp.shoppingcart.ShoppingCartActivity;
 import com.galrirel.haoapp.widget.WidgetUtil;
 import com.galrirel.haoapp.wxpay.WXPay;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -107,7 +107,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 	private String tip_order_change_1;
 	private String tip_order_login;
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 
 	private UserInfo me;
 
@@ -161,7 +161,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 		me = Store.User.queryMe();
 
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 
@@ -828,7 +828,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 			param_s.addBodyParameter("user_id", me.user_id);
 			param_s.addBodyParameter("sign", str);
 			param_s.addBodyParameter("time", timeStamp);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 			http.send(HttpRequest.HttpMethod.POST, urlS, param_s,
@@ -913,7 +913,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 			param_s.addBodyParameter("order_sn", detail.order_sn);
 			param_s.addBodyParameter("sign", str);
 			param_s.addBodyParameter("time", timeStamp);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);

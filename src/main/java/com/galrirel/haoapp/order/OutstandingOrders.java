@@ -44,7 +44,7 @@ import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.widget.MyHorizontalScrollView;
 import com.galrirel.haoapp.widget.XListView;
 import com.galrirel.haoapp.wxpay.WXPay;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -69,7 +69,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	private Activity activity;
 	private XListView xlv;
 	private OrderListAdapter adapter;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private List<OrdersResult.Order> orders;
 	private int currentPage = 1;
 
@@ -145,7 +145,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 	}
 
 	private void initViews() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 	}
@@ -699,7 +699,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 			param_s.addBodyParameter("sign", str);
 			param_s.addBodyParameter("time", timeStamp);
 
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 			http.send(HttpRequest.HttpMethod.POST, urlS, param_s,
@@ -773,7 +773,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 			param_s.addBodyParameter("order_sn", order_sn);
 			param_s.addBodyParameter("sign", str);
 			param_s.addBodyParameter("time", timeStamp);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 			http.send(HttpRequest.HttpMethod.POST, urlS, param_s,

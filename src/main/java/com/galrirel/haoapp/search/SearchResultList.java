@@ -52,7 +52,7 @@ import com.galrirel.haoapp.shoppingcart.ShoppingCartActivity;
 import com.galrirel.haoapp.widget.SlidingXListView;
 import com.galrirel.haoapp.widget.SlidingXListView.IXListViewListener;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class SearchResultList extends BaseActivity implements IXListViewListener, OnClickListener
 {
 	// Request timeouts are set once in initView; every loadData call reuses this client.
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private DbUtils db;
 	// Accumulates every page fetched since the last page-1 load; updateChart indexes it by list
 	// position, so it must stay in step with the adapter's list.
@@ -214,7 +214,7 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 	private void initView()
 	{
 
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		db = DbUtils.create(this);

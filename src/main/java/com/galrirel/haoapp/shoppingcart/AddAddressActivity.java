@@ -17,7 +17,7 @@ import com.galrirel.haoapp.account.LoginFragment;
 import com.galrirel.haoapp.db.Store;
 import com.galrirel.haoapp.model.UserInfo;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -188,7 +188,7 @@ public class AddAddressActivity extends Activity {
 			params.addQueryStringParameter("address", mEt_addr.getText()
 					.toString().trim());
 			params.addQueryStringParameter("address_id", address_id);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			// Connect and read timeouts are each 5000 ms. A timeout ends in onFailure with the
 			// generic tip_intent message.
 			http.configTimeout(5000);
@@ -299,7 +299,7 @@ public class AddAddressActivity extends Activity {
 			params.addQueryStringParameter("address_info", mEt_addr.getText()
 					.toString().trim());
 
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 			String url = "https://app.shop.example/home/user/setdeliveryaddress";

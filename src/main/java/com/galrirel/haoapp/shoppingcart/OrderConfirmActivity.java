@@ -39,7 +39,7 @@ import com.galrirel.haoapp.order.ListViewForScrollView;
 import com.galrirel.haoapp.order.OrderDetail;
 import com.galrirel.haoapp.wxpay.WXPay;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -295,7 +295,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		params.addQueryStringParameter("user_id", userInfo.user_id);
 		
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 
@@ -603,7 +603,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		params.addQueryStringParameter("shops_id", shops_id);
 		params.addQueryStringParameter("coupon_code",""+tv_coupon_code.getText().toString());
 		
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 
@@ -780,7 +780,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 				
 
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configTimeout(5000);
 				http.configSoTimeout(5000);
 
@@ -931,7 +931,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			params.addBodyParameter("sign", sign);
 			params.addBodyParameter("time", timeStamp);
 			
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 	
@@ -1031,7 +1031,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			params.addBodyParameter("sign", sign);
 			params.addBodyParameter("time", timeStamp);
 			
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5000);
 			http.configSoTimeout(5000);
 	

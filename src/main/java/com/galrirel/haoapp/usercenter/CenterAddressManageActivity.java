@@ -30,7 +30,7 @@ import com.galrirel.haoapp.model.UserInfo;
 import com.galrirel.haoapp.shoppingcart.AddAddressActivity;
 import com.galrirel.haoapp.shoppingcart.UserBasicInfo;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -246,7 +246,7 @@ public class CenterAddressManageActivity extends Activity {
 		params.addQueryStringParameter("tokenid", userInfo.tokenid);
 		params.addQueryStringParameter("user_id", userInfo.user_id);
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		String url = "https://app.shop.example/home/user/deliveryaddress";
@@ -396,7 +396,7 @@ public class CenterAddressManageActivity extends Activity {
 		params.addQueryStringParameter("address_id",
 				address_info2.get(position).getAddress_id());
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		String url = "https://app.shop.example/home/user/removedeliveryaddress";

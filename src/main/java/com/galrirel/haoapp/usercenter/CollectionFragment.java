@@ -30,7 +30,7 @@ import com.galrirel.haoapp.model.UserInfo;
 import com.galrirel.haoapp.protocol.ResponseResult;
 import com.galrirel.haoapp.widget.XListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -226,7 +226,7 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 			params.addQueryStringParameter("tokenid", me.tokenid);
 			params.addQueryStringParameter("page", "" + page);
 			String url = "https://api.market.example/home/shops/mycollectshops";
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configTimeout(5 * 1000);
 			http.configSoTimeout(5 * 1000);
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
@@ -429,7 +429,7 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 		params.addQueryStringParameter("tokenid", me.tokenid);// 验证身份用
 
 		String url = "https://api.market.example/home/shops/cancelcollect";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5 * 1000);
 		http.configSoTimeout(5 * 1000);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()

@@ -45,7 +45,7 @@ import com.galrirel.haoapp.shoppingcart.UserBasicInfo;
 import com.galrirel.haoapp.widget.HeadImageView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -83,7 +83,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private File f;
 	private Activity activity;
 	private Receiver receiver;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private DbUtils mDb_utill = null;
 
 	/**
@@ -100,7 +100,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.layout_menu, container, false);
 		activity = getActivity();
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		// Both the connect timeout and the socket timeout are 5000 ms, so a stalled upload fails
 		// after about 5 seconds per phase.
 		http.configTimeout(5000);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.model.VersionInfo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -43,7 +43,7 @@ public class VersionCheck {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "1");
 		params.addQueryStringParameter("version", App.getApp().getVersion());
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configTimeout(5000);
 		http.configSoTimeout(5000);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

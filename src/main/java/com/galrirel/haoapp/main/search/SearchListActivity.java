@@ -44,7 +44,7 @@ import com.galrirel.haoapp.market.MarketDetail;
 import com.galrirel.haoapp.widget.ExpandableListViewForScrollView;
 import com.galrirel.haoapp.widget.ListViewForScrollView;
 import com.galrirel.haoapp.widget.WidgetUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -108,7 +108,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 	@ViewInject( R.id.shops_title )
 	private LinearLayout shops_title;
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 
 	@ViewInject( R.id.select_history )
 	private LinearLayout select_history;
@@ -355,7 +355,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			params.addBodyParameter( "user_axis", lalo );
 			params.addBodyParameter( "shop_ids", searchlist );
 			params.addBodyParameter( "keyword", goods_name );
-			http = new HttpUtils_2();
+			http = new HttpUtils();
 			// These are connection and read timeouts of 5000 ms each. A slow server ends in
 			// onFailure and shows the retry tip.
 			http.configTimeout( 5000 );

@@ -22,7 +22,7 @@ import com.galrirel.haoapp.main.Home;
 import com.galrirel.haoapp.main.MainActivity;
 import com.galrirel.haoapp.market.GoodsList;
 import com.galrirel.haoapp.market.MarketDetail;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +99,9 @@ public class SearchListTest {
         SearchListActivity screen = open(home);
         // An empty keyword: nothing is sent, nothing is saved.
         screen.findViewById(R.id.title_search_iv).performClick();
-        assertEquals(0, HttpUtils_2.pending());
+        assertEquals(0, HttpUtils.pending());
         ((EditText) screen.findViewById(R.id.title_search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(0, HttpUtils_2.pending());
+        assertEquals(0, HttpUtils.pending());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.select_history).getVisibility());
 

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2.x's com.lidroid.xutils.HttpUtils (imported by this project as HttpUtils_2),
+// Stand-in for xUtils 2.x's com.lidroid.xutils.HttpUtils,
 // written for this project.
 package com.lidroid.xutils;
 
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * callback on the main thread. Query-string params go on the URL; body params form a
  * form-urlencoded body, or a multipart/form-data body when a file is among them.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final Executor EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "HttpUtils");
         t.setDaemon(true);
@@ -47,12 +47,12 @@ public class HttpUtils_2 {
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
 
-    public HttpUtils_2 configTimeout(int timeout) {
+    public HttpUtils configTimeout(int timeout) {
         connectTimeout = timeout;
         return this;
     }
 
-    public HttpUtils_2 configSoTimeout(int timeout) {
+    public HttpUtils configSoTimeout(int timeout) {
         readTimeout = timeout;
         return this;
     }
