@@ -560,9 +560,9 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 						if (order.shipping_status == 0) { // 取消订单
 							Intent intent = new Intent(activity,
 									PhoneListActivity.class);
-							Order orhh = orders.get(position);
+							Order phoneOrder = orders.get(position);
 							intent.putExtra("order_status", false);
-							intent.putExtra("mobile", orhh.phone);
+							intent.putExtra("mobile", phoneOrder.phone);
 							activity.startActivityForResult(intent, 600);
 						} else if (order.shipping_status == 2) { // 删除订单 是否弹出提示
 							displayPromptDialog("您确定要删除订单吗?", order.order_id,
@@ -801,40 +801,40 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 		try {
 			if (goodslist != null) {
 				for (GoodsDetailList goods : goodslist) {
-					Produce parent = new Produce();
-					parent.setShops_id(order_view.shops_id);
-					parent.setGoods_name(goods.goods_name);
+					Produce produce = new Produce();
+					produce.setShops_id(order_view.shops_id);
+					produce.setGoods_name(goods.goods_name);
 					for (Order order : orders) {
 						if (order.order_id == order_view.order_id) {
 							for (OrderGoods ordergoods : order.goodslist) {
 								if(ordergoods.goods_id.equals(goods.goods_id)){
-									parent.setGoods_count(Integer.parseInt(ordergoods.goods_num));
+									produce.setGoods_count(Integer.parseInt(ordergoods.goods_num));
 								}
 							}
 							break;
 						}
 					}
-					parent.setUnit(goods.unit);
-					parent.setSpec(goods.spec);
+					produce.setUnit(goods.unit);
+					produce.setSpec(goods.spec);
 					if (0.00d == goods.special_price) {
-						parent.setShop_price(goods.shop_price);
+						produce.setShop_price(goods.shop_price);
 					} else {
-						parent.setShop_price(goods.special_price);
+						produce.setShop_price(goods.special_price);
 					}
-					parent.setThumbs(goods.thumbs);
-					parent.setGoods_id(goods.goods_id);
+					produce.setThumbs(goods.thumbs);
+					produce.setGoods_id(goods.goods_id);
 					try {
 						List<Produce> list = db.findAll(Selector.from(
 								Produce.class).where("shops_id", "=",
 								order_view.shops_id).and("goods_id", "=",goods.goods_id));
 						if (list != null && list.size() > 0) {
 							for (Produce pro : list) {
-								pro.setGoods_count(pro.getGoods_count() + parent.getGoods_count());
+								pro.setGoods_count(pro.getGoods_count() + produce.getGoods_count());
 								db.update(pro);
 							}
 							continue;
 						} else {
-							db.save(parent);
+							db.save(produce);
 						}
 					} catch (DbException e) {
 						e.printStackTrace();

@@ -33,7 +33,7 @@ public class MyOrderFragment extends FragmentActivity implements OnClickListener
 	private List<Fragment> lists;// fragment集合
 	private AllOrders all;// 所有订单
 	private OutstandingOrders out;// 未付款
-	private CompletedOrders com_2;// 已付款
+	private CompletedOrders completed;// 已付款
 	private CancelOrders can;// 交易取消
 
 	private TextView txt1, txt2, txt3, txt4;
@@ -68,12 +68,12 @@ public class MyOrderFragment extends FragmentActivity implements OnClickListener
 		lists = new ArrayList<Fragment>();
 		all = new AllOrders();
 		out = new OutstandingOrders();
-		com_2 = new CompletedOrders();
+		completed = new CompletedOrders();
 		can = new CancelOrders();
 		
 		lists.add(all);
 		lists.add(out);
-		lists.add(com_2);
+		lists.add(completed);
 		lists.add(can);
 		
 

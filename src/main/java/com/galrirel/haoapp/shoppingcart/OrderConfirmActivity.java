@@ -974,10 +974,10 @@ public class OrderConfirmActivity extends BaseActivity {
 									String notify_url = dataJson.getString("notify_url");
 									String order_title = dataJson.getString("order_title");
 									String order_desc = dataJson.getString("order_desc");
-									AliPayAgent aliapy = new AliPayAgent(OrderConfirmActivity.this,out_trade_no,
+									AliPayAgent alipay = new AliPayAgent(OrderConfirmActivity.this,out_trade_no,
 											total_fee,order_title,order_desc,
 											notify_url,partner,handler);
-									aliapy.pay();
+									alipay.pay();
 							    }
 								else
 								{
