@@ -643,7 +643,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 									goods_ids.append(goods.goods_id).append(",");
 								}
 								getGoods(order, goods_ids.substring(0,
-										goods_ids.length() - 1).toString());
+										goods_ids.length() - 1));
 							}
 						}
 					} else if (order.status == 2) {
@@ -652,7 +652,7 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 							goods_ids.append(goods.goods_id).append(",");
 						}
 						getGoods(order, goods_ids.substring(0,
-								goods_ids.length() - 1).toString()); // 再次购买
+								goods_ids.length() - 1)); // 再次购买
 					} else if (order.status == 0) {
 						App.getApp().base_order_view = order;
 						App.getApp().base_infos = null;

@@ -340,8 +340,8 @@ public class CancelOrders extends Fragment implements IXListViewListener{
  
 			holder.tv_order_status.setText(order.status_desc);
 			
-			holder.tv_sum_price.setText("实付款:￥" + String.format("%.2f", Double.valueOf(order.order_amount)));
-			holder.bt_real_price.setText("应退款:￥"+ String.format("%.2f", Double.valueOf(order.order_amount)));
+			holder.tv_sum_price.setText("实付款:￥" + String.format("%.2f", order.order_amount));
+			holder.bt_real_price.setText("应退款:￥"+ String.format("%.2f", order.order_amount));
 
 			return convertView;
 		}

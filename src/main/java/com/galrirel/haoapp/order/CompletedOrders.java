@@ -421,7 +421,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 				}
 			});
 			holder.tv_order_status.setText(order.status_desc);
-			holder.tv_sum_price.setText("总计:" + String.format("%.2f", Double.valueOf(order.order_amount)) + "元");
+			holder.tv_sum_price.setText("总计:" + String.format("%.2f", order.order_amount) + "元");
 			return convertView;
 		}
 

@@ -123,7 +123,7 @@ public class MyOrderFragment extends FragmentActivity implements OnClickListener
 		// cursor.
 		width = screenW / 4;
 
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 
 		// The cursor is one tab wide and 10 px high. initAnim moves it by multiples of this width.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width , 10);

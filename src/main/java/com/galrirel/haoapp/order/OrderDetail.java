@@ -172,7 +172,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 		tv_count = (TextView) findViewById(R.id.tv_count);
 		ll_shoplist.setOnClickListener(this);
 
-		ll_shoplist_devider = (View) findViewById(R.id.ll_shoplist_devider);
+		ll_shoplist_devider = findViewById(R.id.ll_shoplist_devider);
 
 		tip_intent = this.getString(R.string.tip_intent);
 
@@ -319,7 +319,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 		tv_push_time.setText(format.format(new Date(
-				detail.createtime * (long) 1000)));
+				detail.createtime * 1000)));
 		tv_user_name.setText(detail.consignee);
 		tv_user_moblie.setText(detail.mobile);
 		tv_user_address.setText(detail.address);
@@ -529,7 +529,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 							goods_ids.append(goods.goods_id).append(",");
 						}
 						getGoods(goods_ids.substring(0,
-								goods_ids.length() - 1).toString());
+								goods_ids.length() - 1));
 					}
 				}
 			} else if (detail.status == 2) {// 再次购买
@@ -537,8 +537,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 				for (OrderDetailResult.Goods goods : detail.goodslist) {
 					goods_ids.append(goods.goods_id).append(",");
 				}
-				getGoods(goods_ids.substring(0, goods_ids.length() - 1)
-						.toString());
+				getGoods(goods_ids.substring(0, goods_ids.length() - 1));
 			} else if (detail.status == 0) {// 立即支付
 
 				OrdersResult.Order order_view = new OrdersResult.Order();

@@ -76,7 +76,7 @@ public class GoodsListListViewAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		Produce produce = (Produce) mList_infos.get(position);
+		Produce produce = mList_infos.get(position);
 		// Every field is set on each call, because a recycled row still shows the previous item's
 		// image and text.
 		ImageLoader.getInstance().displayImage(produce.getThumbs(), mHolder.tv_img);
