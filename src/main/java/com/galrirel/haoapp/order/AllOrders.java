@@ -572,7 +572,6 @@ public class AllOrders extends Fragment implements IXListViewListener  {
 						displayPromptDialog("您确定要删除订单吗?", order.order_id, position, 2,
 								0);
 					} else if (order.status == 0) { // 取消订单
-						Order orhh = order;
 						displayPromptDialog("您确定要取消订单吗?", order.order_id, position, 1, 3); // 3取消订单
 					}
 				}

@@ -519,7 +519,7 @@ public class CompletedOrders extends Fragment implements XListView.IXListViewLis
 
 					// 获取数据成功
 					if ("0".equals(code)) {
-						OrdersItem item = (OrdersItem) parseJson(responseInfo.result, OrdersItem.class);
+						parseJson(responseInfo.result, OrdersItem.class);
 						if(status == 3){
 							App.getApp().showToast("订单取消成功");
 						}else{

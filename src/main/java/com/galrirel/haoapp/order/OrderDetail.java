@@ -222,8 +222,6 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 							} else if ("-4".equals(code)
 									|| "1001".equals(code)
 									|| "1002".equals(code)) {
-								String tip_1004 = OrderDetail.this
-										.getString(R.string.tip_1004);
 								showToast(tip_1004);
 								me.logout(OrderDetail.this);
 								Intent intent = new Intent(OrderDetail.this,
@@ -1084,8 +1082,7 @@ public class OrderDetail extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						String tip = tip_1004;
-						App.getApp().showToast(tip);
+						App.getApp().showToast(tip_1004);
 					}
 				});
 	}

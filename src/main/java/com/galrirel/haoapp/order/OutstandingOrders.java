@@ -343,7 +343,7 @@ public class OutstandingOrders extends Fragment implements XListView.IXListViewL
 										responseInfo.result);
 								String code = json.getString("code");
 								if ("0".equals(code)) {
-									OrdersItem orderitem = (OrdersItem) parseJson(
+									parseJson(
 											responseInfo.result,
 											OrdersItem.class);
 									App.getApp().showToast("订单取消成功");
