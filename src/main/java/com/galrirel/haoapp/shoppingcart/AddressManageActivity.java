@@ -32,7 +32,7 @@ import net.alnovik.util.PreferenceUtil;
  */
 public class AddressManageActivity extends Activity {
 	/**
-	 * userInfo is loaded once here. The visible code never reads it again.
+	 * userInfo is loaded once here and read nowhere else.
 	 */
 	private UserInfo userInfo;
 	/** 新增收货地址 */
