@@ -358,7 +358,7 @@ public class GoodsSearch extends BaseActivity implements View.OnClickListener, X
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						disMissDialog();
-						String body = (String) responseInfo.result;
+						String body = responseInfo.result;
 						try {
 							JSONObject json = new JSONObject(body);
 							String code = new String(json.getString("code"));

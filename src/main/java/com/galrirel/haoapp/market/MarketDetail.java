@@ -400,7 +400,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
                             SimpleDateFormat format = new SimpleDateFormat(
                                     "yyyy-MM-dd");
                             String stratData = format.format(new Date(
-                                    (long) cons.createtime * 1000));
+                                    cons.createtime * 1000));
                             step_date.setText(stratData);
                         } else {
                             step_con.setVisibility(View.GONE);
@@ -564,8 +564,8 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         mark_server = (LinearLayout) findViewById(R.id.mark_server);
         rl_tel = (RelativeLayout) findViewById(R.id.rl_tel);
         step_pjlist = (RelativeLayout) findViewById(R.id.step_pjlist);
-        tel_devi = (View) findViewById(R.id.tel_devi);
-        mark_line = (View) findViewById(R.id.mark_line);
+        tel_devi = findViewById(R.id.tel_devi);
+        mark_line = findViewById(R.id.mark_line);
         mark_server_tel = (TextView) findViewById(R.id.mark_server_tel);
         mark_server_time = (TextView) findViewById(R.id.mark_server_time);
         mark_start_price = (TextView) findViewById(R.id.mark_start_price);
@@ -593,35 +593,35 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         pic_tip_btn = (Button) findViewById(R.id.detail_tip_btn);
         pic_tip_btn.setOnClickListener(this);
 
-        rela_scope = (View) findViewById(R.id.rela_scope);
-        rela_scope_single = (View) findViewById(R.id.rela_scope_single);
-        rela_scope_more = (View) findViewById(R.id.rela_scope_more);
+        rela_scope = findViewById(R.id.rela_scope);
+        rela_scope_single = findViewById(R.id.rela_scope_single);
+        rela_scope_more = findViewById(R.id.rela_scope_more);
         txt_scope = (TextView) findViewById(R.id.txt_scope);
-        scope_devi = (View) findViewById(R.id.scope_devi);
+        scope_devi = findViewById(R.id.scope_devi);
         txt_scope_single_img = (ImageView) findViewById(R.id.txt_scope_single_img);
         txt_scope_single_value = (TextView) findViewById(R.id.txt_scope_single_value);
         txt_scope_more_value = (TextView) findViewById(R.id.txt_scope_more_value);
 
-        rela_chart = (View) findViewById(R.id.rela_chart);
-        rela_chart_single = (View) findViewById(R.id.rela_chart_single);
-        rela_chart_more = (View) findViewById(R.id.rela_chart_more);
-        chart_devi = (View) findViewById(R.id.chart_devi);
+        rela_chart = findViewById(R.id.rela_chart);
+        rela_chart_single = findViewById(R.id.rela_chart_single);
+        rela_chart_more = findViewById(R.id.rela_chart_more);
+        chart_devi = findViewById(R.id.chart_devi);
         txt_chart_single_img = (ImageView) findViewById(R.id.txt_chart_single_img);
         txt_chart_single_value = (TextView) findViewById(R.id.txt_chart_single_value);
         txt_chart_more_value = (TextView) findViewById(R.id.txt_chart_more_value);
 
-        rela_basic = (View) findViewById(R.id.rela_basic);
-        basic_devi = (View) findViewById(R.id.basic_devi);
-        rela_basic_single = (View) findViewById(R.id.rela_basic_single);
-        rela_basic_more = (View) findViewById(R.id.rela_basic_more);
+        rela_basic = findViewById(R.id.rela_basic);
+        basic_devi = findViewById(R.id.basic_devi);
+        rela_basic_single = findViewById(R.id.rela_basic_single);
+        rela_basic_more = findViewById(R.id.rela_basic_more);
         txt_basic_single_img = (ImageView) findViewById(R.id.txt_basic_single_img);
         txt_basic_single_value = (TextView) findViewById(R.id.txt_basic_single_value);
         txt_basic_more_value = (TextView) findViewById(R.id.txt_basic_more_value);
 
-        added_devi = (View) findViewById(R.id.added_devi);
-        rela_added = (View) findViewById(R.id.rela_added);
-        rela_added_single = (View) findViewById(R.id.rela_added_single);
-        rela_added_more = (View) findViewById(R.id.rela_added_more);
+        added_devi = findViewById(R.id.added_devi);
+        rela_added = findViewById(R.id.rela_added);
+        rela_added_single = findViewById(R.id.rela_added_single);
+        rela_added_more = findViewById(R.id.rela_added_more);
         txt_added_single_img = (ImageView) findViewById(R.id.txt_added_single_img);
         txt_added_single_value = (TextView) findViewById(R.id.txt_added_single_value);
         txt_added_more_value = (TextView) findViewById(R.id.txt_added_more_value);
@@ -629,7 +629,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         ll_first_impress = (LinearLayout) findViewById(R.id.ll_first_impress);
         all_not = (LinearLayout) findViewById(R.id.all_not);
         first = (LinearLayout) findViewById(R.id.first);
-        first_devi = (View) findViewById(R.id.first_devi);
+        first_devi = findViewById(R.id.first_devi);
         txt_impress = (TextView) findViewById(R.id.txt_impress);
 
         praise_ok = (ImageButton) findViewById(R.id.praise_ok);
@@ -650,15 +650,15 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
         flow = (FlowLayout) findViewById(R.id.flow);
         iv_collect = (ImageView) findViewById(R.id.iv_collect);
         
-        map_line5 = (View) findViewById(R.id.map_line5);
-        map_line4 = (View) findViewById(R.id.map_line4);
+        map_line5 = findViewById(R.id.map_line5);
+        map_line4 = findViewById(R.id.map_line4);
     }
     
     private void initMapView() {
         
-        map_line1 = (View) findViewById(R.id.map_line1);
-        map_line2 = (View) findViewById(R.id.map_line2);
-        map_line3 = (View) findViewById(R.id.map_line3);
+        map_line1 = findViewById(R.id.map_line1);
+        map_line2 = findViewById(R.id.map_line2);
+        map_line3 = findViewById(R.id.map_line3);
         lineMapView = (LinearLayout) findViewById(R.id.detail_map);
         
         MapImageView imageView = new MapImageView(this);
@@ -1422,7 +1422,7 @@ public class MarketDetail extends BaseActivity implements View.OnClickListener {
                 
                 TextPaint paints = txt_scope.getPaint();
                 int mid_width = (int) paints.measureText("服务范围：");
-                int left_right = (int) DeviceInfo.dip2px(MarketDetail.this, 30);
+                int left_right = DeviceInfo.dip2px(MarketDetail.this, 30);
                 wid = s_width - mid_width - left_right;
                 String names = merchant.deliveryscope;
                 if (names != null && (names.contains(",") || names.contains("，"))) {

@@ -199,7 +199,7 @@ public class SpecialgoodsFragment extends Fragment implements View.OnClickListen
 							JSONObject json = new JSONObject(ty.result);
 							String code = json.getString("code");
 							if ("0".equals(code)) {
-								duitangs = (ArrayList<SpecialGoods>) JSON.parseArray(json.getString("data"), SpecialGoods.class);
+								duitangs = JSON.parseArray(json.getString("data"), SpecialGoods.class);
 								int length = duitangs.size();
 								if (length > 0) {
 									mark_tip.setVisibility(View.GONE);
