@@ -1005,8 +1005,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 				total_price += produce.getTprice() * produce.getGoods_count();
 			}
 		}
-		String price = String.format("%.2f", total_price);
-		return price;
+		return String.format("%.2f", total_price);
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -1017,8 +1016,7 @@ public class MarketList extends BaseActivity implements IXListViewListener,
 			total_price -= unit;
 		}
 		// 显示时不低于0，但不修改累计值
-		String price = String.format("%.2f", total_price < 0 ? 0.0 : total_price);
-		return price;
+		return String.format("%.2f", total_price < 0 ? 0.0 : total_price);
 	}
 
 	class MyCategoryAdapter extends BaseAdapter {
