@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 import shopserver.Store;
 
-/** Jobs 11-19: a shop's detail and what hangs off it. */
+/** A shop's detail and what hangs off it. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ShopDetailTest {

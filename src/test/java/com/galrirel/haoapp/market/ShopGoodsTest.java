@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Jobs 8-10: a shop's goods list and cart bar, a goods detail, the search in a shop. A tall screen shows every row. */
+/** A shop's goods list and cart bar, a goods detail, the search in a shop. A tall screen shows every row. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ShopGoodsTest {
