@@ -74,7 +74,7 @@ public class RoutePlanDemo extends Activity implements BaiduMap.OnMapClickListen
 	/**
 	 * Constant used by bdToGao in the sine and cosine correction terms: pi × 3000 / 180.
 	 */
-	private double xPi = 3.14159265358979324 * 3000.0 / 180.0;
+	private double xPi = Math.PI * 3000.0 / 180.0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

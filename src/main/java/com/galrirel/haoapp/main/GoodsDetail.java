@@ -384,11 +384,11 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 				// The minimum-order check comes before the empty check, so with a minimum above 0
 				// an empty cart shows the "还差" shortfall message, not "请先选择商品".
 				if (total_price < minprice) {
-					Toast.makeText(this, "还差" + (minprice - total_price)+ "起送", 0).show();
+					Toast.makeText(this, "还差" + (minprice - total_price)+ "起送", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (count == 0) {
-					Toast.makeText(this, "请先选择商品", 0).show();
+					Toast.makeText(this, "请先选择商品", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent intent_cart = new Intent(this,ShoppingCartActivity.class);

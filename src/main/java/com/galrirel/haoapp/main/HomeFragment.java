@@ -598,7 +598,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 		}
 		params.addQueryStringParameter("city_name", city);
 		String shops_type = TYPE + ""; // 店铺类型，可选
-		if (TYPE == 0) {
+		if (TYPE == TYPE_ALL) {
 			shops_type = "";
 		}
 		params.addQueryStringParameter("shops_type", shops_type);
@@ -1072,7 +1072,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                 } else {
                     pw = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
                 }
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 break;
             case TYPE_SHOP: // 商超
                 initShopBasic();
@@ -1083,7 +1083,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                 } else {
                     pw = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
                 }
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 break;
             case TYPE_GREENGROCERY: // 果蔬店
                 initGreenBasic();
@@ -1990,7 +1990,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                     
                     mid_text.setText(address);
                     if (NetUtil.isConnected(activitys)) {
-                        TYPE = 0;
+                        TYPE = TYPE_ALL;
                         initCategorys(TYPE);
                         tv_home_all.setText(categorys.get(TYPE).get("type_name").toString());
                         initCapacity(0);

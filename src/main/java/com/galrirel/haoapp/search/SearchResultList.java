@@ -254,15 +254,14 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 				finish();
 				break;
 			case R.id.search_takeout_call: //语音下单
-				// The third argument 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(this, "稍后推出语音下单", 1).show();
+				Toast.makeText(this, "稍后推出语音下单", Toast.LENGTH_LONG).show();
 				break;
 			case R.id.search_shop_cart: //去购物车
 				// count is the badge total from onResume/updateChart; with zero items the cart
 				// screen is not opened.
 				if(count==0)
 				{
-					Toast.makeText(this, "您还没有选择商品", 1).show();
+					Toast.makeText(this, "您还没有选择商品", Toast.LENGTH_LONG).show();
 					loadData(1, 1, true);
 					return;
 				}
@@ -485,7 +484,7 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 					setVisibility();
 				} else
 				{
-					Toast.makeText(SearchResultList.this, "没有商品类别", 1).show();
+					Toast.makeText(SearchResultList.this, "没有商品类别", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -500,7 +499,7 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 	{
 		if (!NetUtil.isConnected(SearchResultList.this))
 		{
-			Toast.makeText(SearchResultList.this, tip_intent, 0).show();
+			Toast.makeText(SearchResultList.this, tip_intent, Toast.LENGTH_SHORT).show();
 			return;
 		} else
 		{

@@ -121,7 +121,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_search_list );
 		ViewUtils.inject( this );
-		sp = getSharedPreferences( "search_history", 0 );
+		sp = getSharedPreferences( "search_history", Context.MODE_PRIVATE );
 		longhistory = sp.getString( "search_history", "" );
 		goods_name = getIntent().getStringExtra( "goods_name" );
 
@@ -187,7 +187,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		sp = getSharedPreferences( "search_history", 0 );
+		sp = getSharedPreferences( "search_history", Context.MODE_PRIVATE );
 		longhistory = sp.getString( "search_history", "" );
 		view_b = findViewById( R.id.view_b );
 		view_t = findViewById( R.id.view_t );
