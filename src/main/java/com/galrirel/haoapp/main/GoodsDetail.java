@@ -668,7 +668,7 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener{
 					int m_height = (int) (m_width * height / width);
 					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int) m_width,m_height);
 					param.gravity = Gravity.CENTER_HORIZONTAL;
-					((ImageView) view).setLayoutParams(param);
+					view.setLayoutParams(param);
 					((ImageView) view).setImageBitmap(loadedImage); // 设置图片
 				}
 			}

@@ -140,7 +140,7 @@ public class HeadHolder {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							((ImageView) view).setLayoutParams(param);
+							view.setLayoutParams(param);
 							((ImageView) view).setImageBitmap(bitmap);
 							// The pager container is the image height plus 70 dp for the text rows
 							// beneath it.
@@ -153,7 +153,7 @@ public class HeadHolder {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							((ImageView) view).setLayoutParams(param);
+							view.setLayoutParams(param);
 							((ImageView) view).setImageBitmap(bitmap);
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT, m_height + DeviceInfo.dip2px(context, 70));
@@ -174,7 +174,7 @@ public class HeadHolder {
 									LinearLayout.LayoutParams o_param = new LinearLayout.LayoutParams((int) m_width, o_height);
 									o_param.gravity = Gravity.CENTER_HORIZONTAL;
 									o_param.topMargin = DeviceInfo.dip2px(context, 8);
-									((ImageView) view).setLayoutParams(o_param);
+									view.setLayoutParams(o_param);
 									// Draws the special_hot badge over the loaded image; getBitmap
 									// decodes it again for every image.
 									Bitmap bit= toConformBitmap(loadedImage,getBitmap(context));

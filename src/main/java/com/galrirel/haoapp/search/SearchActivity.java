@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		shops_name = getIntent().getStringExtra("shops_name");
 		shops_id = getIntent().getStringExtra("shops_id");
 
-		view_b = (View) findViewById(R.id.view_b);
+		view_b = findViewById(R.id.view_b);
 
 		titlebar_del = (TextView) findViewById(R.id.titlebar_del);
 		titlebar_del.setOnClickListener(this);

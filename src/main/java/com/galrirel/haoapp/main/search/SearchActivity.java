@@ -59,8 +59,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		// saving must use the same key.
 		sp = this.getSharedPreferences("search_history", Context.MODE_PRIVATE);
 		longhistory = sp.getString("search_history", "");
-		view_b = (View) findViewById(R.id.view_b);
-		view_t = (View) findViewById(R.id.view_t);
+		view_b = findViewById(R.id.view_b);
+		view_t = findViewById(R.id.view_t);
 		titlebar_del = (LinearLayout) findViewById(R.id.titlebar_del);
 		titlebar_del.setOnClickListener(this);
 		initTitle();

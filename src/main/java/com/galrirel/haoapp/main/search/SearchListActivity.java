@@ -472,7 +472,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 								// shopslist now refers to the freshly parsed list, so reset must
 								// hand the new instance to the adapter. The old one was the list
 								// the adapter held.
-								shopA.reset( (List<Markets>) shopslist );
+								shopA.reset( shopslist );
 							} else {
 								shops_title.setVisibility( ViewGroup.GONE );
 								shopA.reset( shopslist );
