@@ -84,8 +84,7 @@ public class LiOverlayManager extends OverlayManager {
 				location.setPadding(30, 20, 30, 50);
 				location.setText(info.shops_name);
 				location.setTextColor(Color.parseColor("#FFFFFF"));
-				InfoWindow.OnInfoWindowClickListener listener = null;
-				listener = new InfoWindow.OnInfoWindowClickListener() {
+				InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick() {
 						mBaiduMap.hideInfoWindow();
@@ -156,8 +155,7 @@ public class LiOverlayManager extends OverlayManager {
 					img.setBackgroundResource(R.drawable.map_star_grey);
 					mHolder.tv_stars.addView(img);
 				}
-				InfoWindow.OnInfoWindowClickListener listener = null;
-				listener = new InfoWindow.OnInfoWindowClickListener() {
+				InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					public void onInfoWindowClick() {
 						Intent jumpIntent=null;
 						// Markets with is_cooperation "0" open the detail screen. All others open

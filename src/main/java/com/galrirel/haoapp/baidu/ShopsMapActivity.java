@@ -96,12 +96,10 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener {
         // Hides the map's built-in zoom buttons by scanning MapView's direct children for
         // ZoomControls.
         int childCount = mMapView.getChildCount();  
-        View zoom = null;  
         for (int i = 0; i < childCount; i++) {  
             View child = mMapView.getChildAt(i);  
             if (child instanceof ZoomControls) {  
-                zoom = child;  
-                zoom.setVisibility(View.INVISIBLE);  
+                child.setVisibility(View.INVISIBLE);  
             }  
         } 
         mBaiduMap = mMapView.getMap();

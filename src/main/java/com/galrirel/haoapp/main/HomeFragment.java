@@ -725,12 +725,11 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 									isVisible = false;
 									listview.setPullLoadEnable(false);
 									if (page == 1) {
-									     String no = no_goods;
 	                                      listview.setVisibility(View.GONE);
 	                                      layout_hint.setVisibility(View.VISIBLE);
 	                                      home_tip_btn.setVisibility(View.GONE);
 	                                      home_tip_iv.setVisibility(View.GONE);
-	                                      home_tip.setText(no);
+	                                      home_tip.setText(no_goods);
 									}
 									 currentPage = currentPage - 1;
 								}

@@ -429,8 +429,7 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 				switch (current_index)
 				{
 					case 2:
-						GoodsCategorys type = new GoodsCategorys();
-						type = LISTCategory2.get(arg2);
+						GoodsCategorys type = LISTCategory2.get(arg2);
 						cat_id = type.getCat_id();
 						// Row 0 is the synthetic "全部" entry; an empty cat_id asks for all
 						// categories.
@@ -767,14 +766,12 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 				count--;
 			}
 			pda.setText(count + "");			
-			Message delayMsg = null;
-			delayMsg = m_Handler.obtainMessage(1);
+			Message delayMsg = m_Handler.obtainMessage(1);
 			m_Handler.sendMessageDelayed(delayMsg, 1);
 		} catch (DbException e) {
 			e.printStackTrace();
 			showToast("添加失败");
-			Message delayMsg = null;
-			delayMsg = m_Handler.obtainMessage(1);
+			Message delayMsg = m_Handler.obtainMessage(1);
 			m_Handler.sendMessageDelayed(delayMsg, 1);
 		}
 	}

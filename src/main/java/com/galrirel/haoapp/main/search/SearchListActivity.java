@@ -231,14 +231,10 @@ public class SearchListActivity extends Activity implements OnClickListener {
 				// 判断商店是否是合作模式
 				if ( "0".equals( markets.is_cooperation ) ) {
 					Intent marketDetailIntent = new Intent( SearchListActivity.this, MarketDetail.class );
-					final String str_isauthentic = markets.is_authentic;// 是否靠谱商店
-					final String str_shops_id = markets.shops_id; // 商店id
-					final String str_shops_name = markets.shops_name; // 商店名称
-					final String str_is_delivery = markets.is_delivery; // 是否配送
-					marketDetailIntent.putExtra( "is_authentic", str_isauthentic );
-					marketDetailIntent.putExtra( "shops_id", str_shops_id );
-					marketDetailIntent.putExtra( "shops_name", str_shops_name );
-					marketDetailIntent.putExtra( "is_delivery", str_is_delivery );
+					marketDetailIntent.putExtra( "is_authentic", markets.is_authentic );// 是否靠谱商店
+					marketDetailIntent.putExtra( "shops_id", markets.shops_id ); // 商店id
+					marketDetailIntent.putExtra( "shops_name", markets.shops_name ); // 商店名称
+					marketDetailIntent.putExtra( "is_delivery", markets.is_delivery ); // 是否配送
 					marketDetailIntent.putExtra( "dis", dis );
 					startActivity( marketDetailIntent );
 				} else {
