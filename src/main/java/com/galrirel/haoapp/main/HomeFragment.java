@@ -270,16 +270,16 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
       
       listview.setOnScrollListener(new OnScrollListener() {		
           @Override
-          public void onScrollStateChanged(AbsListView paramAbsListView,
-              int paramInt) {
+          public void onScrollStateChanged(AbsListView view,
+              int scrollState) {
           }
           
           @Override
-          public void onScroll(AbsListView paramAbsListView, int i, int j,
-              int k) {
+          public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+              int totalItemCount) {
               // 设置返回顶部按钮可见不可见
               if (head != null) {
-                  if (i > 4) {
+                  if (firstVisibleItem > 4) {
                       if (!isVisible) {
                           fl_gohead.setVisibility(View.VISIBLE);
                           isVisible = true;
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                   }
                   
               } else {
-                  if (i > 8) {
+                  if (firstVisibleItem > 8) {
                       if (!isVisible) {
                           fl_gohead.setVisibility(View.VISIBLE);
                           isVisible = true;
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
               
               // 通知菜单滚动状态
               if (head != null) {
-                  if (firsItem == i) {
+                  if (firsItem == firstVisibleItem) {
                       if (isfirsItem) {
                           Intent intent = new Intent();
                           intent.setAction("com.haoapp.startmenu");
@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                           notfirsItem = true;
                       }
                   } else {
-                      if (i > 1 && notfirsItem) {
+                      if (firstVisibleItem > 1 && notfirsItem) {
                           Intent intent = new Intent();
                           intent.setAction("com.haoapp.startmenu");
                           intent.putExtra("isroll", true);
