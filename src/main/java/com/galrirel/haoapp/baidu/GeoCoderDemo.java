@@ -205,9 +205,9 @@ public class GeoCoderDemo extends Activity implements
 		other_listView.setAdapter(adapter);
 		other_listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String text = list.get(arg2).toString().trim();
+				String text = list.get(position).toString().trim();
 				sendSearch(text);
 			}
 		});

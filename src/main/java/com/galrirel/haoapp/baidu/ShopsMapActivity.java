@@ -201,8 +201,8 @@ public class ShopsMapActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.titlebar_linear_left:
             case R.id.titlebar_linear_right:
                 // Removes the location entry from the shared list before leaving, so the next

@@ -79,8 +79,8 @@ public class CitySortList extends BaseActivity implements  View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.titlebar_linear_left:
 			Intent intent = new Intent(CitySortList.this, GeoCoderDemo.class);
 	 		intent.putExtra("city", city);

@@ -167,11 +167,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer,View.OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Each hot-city button sends citys[n] for button n + 1 and sets the title to the same
 		// name. The activity's static city field is left unchanged.
 		Intent intent = new Intent(mContext, GeoCoderDemo.class);
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.city_1:
 			intent.putExtra("city", citys[0]);
 			titlebar_mid_text.setText(citys[0]);

@@ -366,8 +366,8 @@ public class HeadHolder {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -428,16 +428,16 @@ public class HeadHolder {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imageViews.length; i++) {
-				// Maps the virtual position back to a real index; arg0 is already reduced after
+				// Maps the virtual position back to a real index; position is already reduced after
 				// the first pass.
-				arg0 %= pageViews.size();
+				position %= pageViews.size();
 
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.page_indicator_focused);
 				// 不是当前选中的page，其小圆点设置为未选中的状态
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.page_indicator);
 				}

@@ -334,14 +334,14 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 		// 列表项点击进入店铺
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 			    MarketsResult.Markets markets;
-			    dis = ((TextView) arg1.findViewById(R.id.tv_distance)).getText().toString();
+			    dis = ((TextView) view.findViewById(R.id.tv_distance)).getText().toString();
                 if (resultlist != null && resultlist.size() > 0) {
-                    markets = midlist.get(arg2 - 2);
+                    markets = midlist.get(position - 2);
                 } else {
-                    markets = midlist.get(arg2 - 1);
+                    markets = midlist.get(position - 1);
                 }
 				if ("0".equals(markets.is_cooperation)) {
 					Intent marketDetailIntent = new Intent(activitys,
@@ -810,8 +810,8 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.home_tip_btn:
 		    currentPage = 1;
 		    String city_geo= share.getString("city_name",null);
@@ -1517,20 +1517,20 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
 	        typeadapter.notifyDataSetChanged();
 	        pop_listView.setOnItemClickListener(new OnItemClickListener() {
 	            @Override
-	            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+	            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 	                home_square_o_un.setVisibility(View.VISIBLE);
 	                home_square_o_se.setVisibility(View.GONE);
 	                pw.dismiss();
 	                setGone();
-	                if (TYPE != arg2) {
+	                if (TYPE != position) {
 	                    initKey(2);
-	                    initSring(arg2);
-	                    TYPE = arg2;
+	                    initSring(position);
+	                    TYPE = position;
 	                    initCategorys(TYPE);
 	                    typeadapter.notifyDataSetChanged();
 	                    currentPage = 1;
 	                    loadData(lalo,1,1,false,0);
-	                    String name = categorys.get(arg2).get("type_name").toString().replaceAll("\\s*", "");
+	                    String name = categorys.get(position).get("type_name").toString().replaceAll("\\s*", "");
 	                    tv_home_all.setText(name);
 	                }
 	            }
@@ -1551,19 +1551,19 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
             typeadapter.notifyDataSetChanged();
             pop_listView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
                     home_square_c_un.setVisibility(View.VISIBLE);
                     home_square_c_se.setVisibility(View.GONE);
                     pw.dismiss();
                     setGone();
-                    if (CAPA != arg2) {
-                        CAPA = arg2;
+                    if (CAPA != position) {
+                        CAPA = position;
                         initCapacity(CAPA);
                         typeadapter.notifyDataSetChanged();
-                        sort = arg2 + 1; //排序添加1
+                        sort = position + 1; //排序添加1
                         currentPage = 1;
                         loadData(lalo, 1, 1, true, 0);
-                        tv_capacity.setText(capacity.get(arg2).get("type_name").toString());
+                        tv_capacity.setText(capacity.get(position).get("type_name").toString());
                     }
                 }
             });
@@ -2078,9 +2078,9 @@ public class HomeFragment extends Fragment implements OnClickListener, IXListVie
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String code = json.getString("code");
                             if ("0".equals(code)) {
                                 resultlist = (ArrayList<SpecialGoods>) JSON

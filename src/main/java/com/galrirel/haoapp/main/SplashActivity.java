@@ -123,12 +123,12 @@ public class SplashActivity extends Activity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 
 							try {
 
 								JSONObject json = new JSONObject(
-										arg0.result);
+										responseInfo.result);
 								String code = json.getString("code");
 								String msg = json.getString("message");
 								// Code "0" is success; "-4" and "1002" show the server message,

@@ -100,10 +100,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		other_listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
-				String text = list.get(arg2).toString();
+				String text = list.get(position).toString();
 
 				sendSearch(text);
 			}
@@ -220,9 +220,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.titlebar_del:
 			// A space is written instead of removing the key. setList treats it as empty, so
 			// reloading gives an empty list.

@@ -422,18 +422,18 @@ public class SearchResultList extends BaseActivity implements IXListViewListener
 		pop_listView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				// Only index 2 (the category dropdown) is handled; other values skip straight to
 				// reloading with the current cat_id.
 				switch (current_index)
 				{
 					case 2:
-						GoodsCategorys type = LISTCategory2.get(arg2);
+						GoodsCategorys type = LISTCategory2.get(position);
 						cat_id = type.getCat_id();
 						// Row 0 is the synthetic "全部" entry; an empty cat_id asks for all
 						// categories.
-						if (arg2 == 0)
+						if (position == 0)
 						{
 							cat_id = "";
 						}

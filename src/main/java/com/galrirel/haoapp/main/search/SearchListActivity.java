@@ -199,9 +199,9 @@ public class SearchListActivity extends Activity implements OnClickListener {
 		other_listView.setOnItemClickListener( new OnItemClickListener() {
 
 			@Override
-			public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
+			public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 ) {
 				// The row position indexes the history list built in initSearchHistory.
-				goods_name = list.get( arg2 ).getContent().toString();
+				goods_name = list.get( position ).getContent().toString();
 				saveSearchHistory( goods_name );
 				search_tv.setText( goods_name );
 				if ( !TextUtils.isEmpty( goods_name ) ) {
@@ -225,9 +225,9 @@ public class SearchListActivity extends Activity implements OnClickListener {
 		lv_shops.setOnItemClickListener( new OnItemClickListener() {
 
 			@Override
-			public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 ) {
+			public void onItemClick( AdapterView<?> arg0, View view, int position, long arg3 ) {
 				MarketsResult.Markets markets = shopslist.get( position );
-				dis = ( (TextView) arg1.findViewById( R.id.tv_distance ) ).getText().toString();
+				dis = ( (TextView) view.findViewById( R.id.tv_distance ) ).getText().toString();
 				// 判断商店是否是合作模式
 				if ( "0".equals( markets.is_cooperation ) ) {
 					Intent marketDetailIntent = new Intent( SearchListActivity.this, MarketDetail.class );
@@ -302,8 +302,8 @@ public class SearchListActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick( View arg0 ) {
-		switch ( arg0.getId() ) {
+	public void onClick( View v ) {
+		switch ( v.getId() ) {
 		case R.id.titlebar_linear_left:
 			finish();
 			break;
