@@ -77,7 +77,7 @@ public class GeoCoderDemo extends Activity implements
 	private boolean isDestroy = true;// 定位超时时是否发送提示
 	private PoiSearch mPoiSearch = null;// bussiness搜索实例
 	private SuggestionSearch mSuggestionSearch = null;// 检索实例
-	private List<String> usedCategorys;// 搜索关键词
+	private List<String> suggestions;// 搜索关键词
 	private AutoCompleteTextView keyWorldsView = null;// 搜索框
 	private MyDownAdapter sugAdapter = null;// 列表适配器
 
@@ -165,7 +165,7 @@ public class GeoCoderDemo extends Activity implements
 		mPoiSearch.setOnGetPoiSearchResultListener(this);
 		mSuggestionSearch = SuggestionSearch.newInstance();
 		mSuggestionSearch.setOnGetSuggestionResultListener(this);
-		usedCategorys = new ArrayList<String>();
+		suggestions = new ArrayList<String>();
 
 		keyWorldsView.addTextChangedListener(new TextWatcher() {// 监听输入框事件
 					public void onTextChanged(CharSequence cs, int arg1,
@@ -528,7 +528,7 @@ public class GeoCoderDemo extends Activity implements
 			App.getApp().showToast(
 					"成功，查看详情页面");
 		}
-		usedCategorys.clear();
+		suggestions.clear();
 	}
 
 	@Override
@@ -536,35 +536,35 @@ public class GeoCoderDemo extends Activity implements
 		if (res == null || res.getAllSuggestions() == null) {
 			return;
 		}
-		usedCategorys = new ArrayList<String>();
+		suggestions = new ArrayList<String>();
 		for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
 			if (info.key != null)
-				usedCategorys.add(info.key);
+				suggestions.add(info.key);
 		}
-		// The adapter is created once. Later results fill a new usedCategorys list and hand it
+		// The adapter is created once. Later results fill a new suggestions list and hand it
 		// over, so the filter's worker thread never sees a list being refilled.
 		if (sugAdapter == null) {
-			sugAdapter = new MyDownAdapter(usedCategorys);
+			sugAdapter = new MyDownAdapter(suggestions);
 			keyWorldsView.setAdapter(sugAdapter);
 		}
-		sugAdapter.reset(usedCategorys);
+		sugAdapter.reset(suggestions);
 
 	}
 
 	class MyDownAdapter extends BaseAdapter implements Filterable {
-		private List<String> usedCategorys;
+		private List<String> suggestions;
 
 		public MyDownAdapter(List<String> contents) {
-			usedCategorys = contents;
+			suggestions = contents;
 		}
 
 		public void reset(List<String> contents) {
-			usedCategorys = contents;
+			suggestions = contents;
 			this.notifyDataSetChanged();
 		}
 
 		public int getCount() {
-			return usedCategorys.size();
+			return suggestions.size();
 		}
 
 		public Object getItem(int position) {
@@ -577,7 +577,7 @@ public class GeoCoderDemo extends Activity implements
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			String data = usedCategorys.get(position);
+			String data = suggestions.get(position);
 			NumberViewHolder mHolder = null;
 			if (convertView == null) {
 				convertView = View.inflate(GeoCoderDemo.this,
@@ -597,7 +597,7 @@ public class GeoCoderDemo extends Activity implements
 				@Override
 				public void onClick(View arg0) {
 					keyWorldsView
-							.setText(usedCategorys.get(position).toString());
+							.setText(suggestions.get(position).toString());
 					keyWorldsView.clearListSelection();
 					keyWorldsView.dismissDropDown();
 				}
@@ -623,15 +623,15 @@ public class GeoCoderDemo extends Activity implements
 			@Override
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
-				if (usedCategorys == null) {
-					usedCategorys = new ArrayList<String>(usedCategorys);
+				if (suggestions == null) {
+					suggestions = new ArrayList<String>(suggestions);
 				}
 				if (prefix == null || prefix.length() == 0) {
-					List<String> list = usedCategorys;
+					List<String> list = suggestions;
 					results.values = list;
 					results.count = list.size();
 				} else {
-					List<String> unfilteredValues = usedCategorys;
+					List<String> unfilteredValues = suggestions;
 					int count = unfilteredValues.size();
 					List<String> newValues = new ArrayList<String>(count);
 					for (int i = 0; i < count; i++) {
@@ -651,9 +651,9 @@ public class GeoCoderDemo extends Activity implements
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				// The filter result replaces this adapter's list reference, cutting it loose from
-				// the outer usedCategorys. After that, reset must be called for new suggestions to
+				// the outer suggestions field. After that, reset must be called for new suggestions to
 				// appear.
-				usedCategorys = (List<String>) results.values;
+				suggestions = (List<String>) results.values;
 				if (results.count > 0) {
 					notifyDataSetChanged();
 				} else {
