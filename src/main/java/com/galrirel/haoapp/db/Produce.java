@@ -169,7 +169,7 @@ public class Produce extends EntityBase {
     }
 
     /**
-     * These columns sit below parse in the source, but they are mapped like the fields above.
+     * These fields, below the accessors, are columns like those above.
      */
     @Column(column = "shop_price")
     private double shop_price;
@@ -192,7 +192,7 @@ public class Produce extends EntityBase {
         setCat_id(getStringFromJson(oj, "cat_id"));
         setShop_price(getDoubleFromJson(oj, "shop_price"));
         // The promote price is filled from the "shop_price" key, so right after parse it equals
-        // shop_price. Lines 208 and 209 repeat this.
+        // shop_price. The direct assignment below repeats this.
         setPromote_price(getDoubleFromJson(oj, "shop_price"));
         setGoods_name(getStringFromJson(oj, "goods_name"));
         setThumbs(getStringFromJson(oj, "thumbs"));
