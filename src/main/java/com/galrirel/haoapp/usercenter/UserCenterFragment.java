@@ -36,6 +36,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.galrirel.haoapp.Constants;
 import com.galrirel.haoapp.R;
 import com.galrirel.haoapp.account.LoginFragment;
 import com.galrirel.haoapp.db.Store;
@@ -285,13 +286,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		case R.id.bt_photos:
 			Intent intent2 = new Intent("android.intent.action.PICK", null);
 			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent2, 1002);
+			startActivityForResult(intent2, Constants.CODE_CHOICE_PIC);
 			down_dialog.dismiss();
 			break;
 
 		case R.id.bt_camera:
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			// The camera writes into headericon.jpg under getSDPath(), and result code 1001 reads
+			// The camera writes into headericon.jpg under getSDPath(), and the CODE_TAKE_PIC result reads
 			// that same name back. Both places must use the same name.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getSDPath(), "headericon.jpg")));
 			File file = new File(getSDPath(), "headericon.jpg");
@@ -300,7 +301,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			if (file.exists()) {
 				file.delete();
 			}
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Constants.CODE_TAKE_PIC);
 			down_dialog.dismiss();
 			break;
 
@@ -382,7 +383,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
 		// This asks for a 1:1 crop scaled to 150x150 pixels. return-data makes the cropper put the
-		// bitmap in the "data" extra, which code 1003 reads.
+		// bitmap in the "data" extra, which the CODE_ZOOM_PIC result reads.
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -391,13 +392,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, Constants.CODE_ZOOM_PIC);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1001:
+		case Constants.CODE_TAKE_PIC:
 			XLog.i("我已经到onResult()方法里面了");
 			// The camera returns nothing useful in data, so the captured image is read back from
 			// the fixed file instead.
@@ -406,12 +407,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				startPhotoZoom(Uri.fromFile(temp));
 			}
 			break;
-		case 1002:
+		case Constants.CODE_CHOICE_PIC:
 			if (data != null) {
 				startPhotoZoom(data.getData());
 			}
 			break;
-		case 1003:
+		case Constants.CODE_ZOOM_PIC:
 			if (data != null && !("").equals(data)) {
 
 				Bundle extras = data.getExtras();
