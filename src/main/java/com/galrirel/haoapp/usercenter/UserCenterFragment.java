@@ -565,18 +565,18 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			sp.setTitleUrl("http://www.shop-demo.example/download");
 			sp.setText("\u6211\u5728\u7528\u597d\u90bb\u4fbf\u5229\u624b\u673a\u5ba2\u6237\u7aef\uff0c\u8ba9\u60a8\u968f\u65f6\u968f\u5730\u627e\u4fbf\u5229\u3002");
 			sp.setImagePath(logo.getAbsolutePath());
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			qzone.setPlatformActionListener(pal);
-			qzone.share(sp);
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);
+			qq.setPlatformActionListener(pal);
+			qq.share(sp);
 			break;
 		case share_qq_zone:
 			sp.setTitle(getResources().getString(R.string.app_name));
 			sp.setTitleUrl("http://www.shop-demo.example/download");
 			sp.setText("\u6211\u5728\u7528\u597d\u90bb\u4fbf\u5229\u624b\u673a\u5ba2\u6237\u7aef\uff0c\u8ba9\u60a8\u968f\u65f6\u968f\u5730\u627e\u4fbf\u5229\u3002");
 			sp.setImagePath(logo.getAbsolutePath());
-			Platform qq = ShareSDK.getPlatform(QZone.NAME);
-			qq.setPlatformActionListener(pal);
-			qq.share(sp);
+			Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+			qzone.setPlatformActionListener(pal);
+			qzone.share(sp);
 			break;
 		case share_wechat:
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
