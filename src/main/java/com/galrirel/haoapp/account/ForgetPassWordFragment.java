@@ -36,8 +36,8 @@ public class ForgetPassWordFragment extends BaseActivity implements
         View.OnClickListener{
     private ImageButton image;
     private LinearLayout titlebar_linear_left;
-    private String moblieCode;
-    private TextView moblieCode3;
+    private String codeMobile;
+    private TextView check_num_edit;
     private Button check_num;
 
     @Override
@@ -46,7 +46,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
         setContentView(R.layout.forget);
         initView();
         //验证码输入框
-        moblieCode3 = (TextView) findViewById(R.id.check_num_edit);
+        check_num_edit = (TextView) findViewById(R.id.check_num_edit);
 
         //确认 按钮 点击事件
         setViewClick(this, R.id.ok_button, new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        moblieCode3.setText("");
+                        check_num_edit.setText("");
                         //获取手机号
                         String mobile = getViewText(R.id.phone_edit);
                         if (Util.empty(mobile)) {
@@ -115,7 +115,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
                                                 App.getApp().showToast(msg);// 提示消息
                                                 if ("0".equals(code)) {
                                                     // 验证码由服务器在重置密码时校验，这里只记下收码的手机号
-                                                    moblieCode = mobile;
+                                                    codeMobile = mobile;
                                                 } else {
 
                                                     mc.cancel();
@@ -184,7 +184,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
         // 密码
         String pwd = getViewText(R.id.password_edit);
         //验证码
-        String moblieCode2 = getViewText(R.id.check_num_edit);
+        String mobileCode = getViewText(R.id.check_num_edit);
 
         if (Util.empty(mobile)) {
             App.getApp().showToast(getString(R.string.input_username));
@@ -196,17 +196,17 @@ public class ForgetPassWordFragment extends BaseActivity implements
             return;
         }
 
-        if (Util.empty(moblieCode2)) {
+        if (Util.empty(mobileCode)) {
             App.getApp().showToast(getString(R.string.input_check_number));
             return;
         }
 
-        if (Util.empty(moblieCode)) {
+        if (Util.empty(codeMobile)) {
             App.getApp().showToast(getString(R.string.not_check_number));
             return;
         }
 
-        if (moblieCode.equals(mobile) == false) {
+        if (codeMobile.equals(mobile) == false) {
             App.getApp().showToast(getString(R.string.check_num_error));
             return;
         }
@@ -234,7 +234,7 @@ public class ForgetPassWordFragment extends BaseActivity implements
         // 密码
         params.addBodyParameter("newpassword", password);
         //验证码
-        params.addQueryStringParameter("mobilecode", moblieCode2);
+        params.addQueryStringParameter("mobilecode", mobileCode);
 
 
         String url = "https://app.neighborhood.example/home/user/forgetpassword";

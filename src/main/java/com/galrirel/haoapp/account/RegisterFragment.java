@@ -40,8 +40,8 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 	private LinearLayout titlebar_linear_left;
 	private ImageButton image;
 	private Button check_num;
-	private TextView moblieCode3;
-	private String moblieCode;
+	private TextView check_num_edit;
+	private String codeMobile;
 	private PreferenceUtil share;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 		TextView titlie = (TextView) findViewById(R.id.titlebar_mid_text);
 		titlie.setText(getString(R.string.register));
 
-		moblieCode3 = (TextView) findViewById(R.id.check_num_edit);
+		check_num_edit = (TextView) findViewById(R.id.check_num_edit);
 		Button register_button = (Button) findViewById(R.id.register_button);
 		register_button.setOnClickListener(this);
 		TextView agreement_checkbox1 = (TextView) findViewById(R.id.agreement_checkbox1);
@@ -80,7 +80,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 			
 			final String mobile = getViewText(R.id.phone_edit);
 			final String pwd = getViewText(R.id.password_edit);
-			final String moblieCode2 = getViewText(R.id.check_num_edit);
+			final String mobileCode = getViewText(R.id.check_num_edit);
 			if (Util.empty(mobile)) {
 				App.getApp().showToast(getString(R.string.input_username));
 				return;
@@ -90,15 +90,15 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 				App.getApp().showToast(getString(R.string.input_not_username));
 				return;
 			}
-			if (Util.empty(moblieCode2)) {
+			if (Util.empty(mobileCode)) {
 				App.getApp().showToast(getString(R.string.input_check_number));
 				return;
 			}
-			if (Util.empty(moblieCode)) {
+			if (Util.empty(codeMobile)) {
 				App.getApp().showToast(getString(R.string.not_check_number));
 				return;
 			}
-			if (!moblieCode.equals(mobile)) {
+			if (!codeMobile.equals(mobile)) {
 				App.getApp().showToast(getString(R.string.check_num_error));
 				return;
 			}
@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 			params.addQueryStringParameter("nickname", "ABCD");
 			params.addQueryStringParameter("mobile", mobile);
 			params.addBodyParameter("password", password);
-			params.addQueryStringParameter("mobilecode", moblieCode2);
+			params.addQueryStringParameter("mobilecode", mobileCode);
 			String url = "https://app.shop.example/home/user/register";
 			HttpUtils http = new HttpUtils();
 
@@ -177,7 +177,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 
 	private void getCode() {
 		// 清空验证码输入框
-		moblieCode3.setText("");
+		check_num_edit.setText("");
 		final String mobile = getViewText(R.id.phone_edit);
 		if (Util.empty(mobile)) {
 			App.getApp().showToast(getString(R.string.input_username));
@@ -224,7 +224,7 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 							App.getApp().showToast(msg);
 							if ("0".equals(code)) {
 								// 验证码由服务器在注册时校验，这里只记下收码的手机号
-								moblieCode = mobile;
+								codeMobile = mobile;
 							} else {
 								mc.cancel();
 								check_num
