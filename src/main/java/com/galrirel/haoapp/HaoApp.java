@@ -342,13 +342,11 @@ public class HaoApp extends FrontiaApplication {
         down_dialog.setCanceledOnTouchOutside(true);
         down_dialog.show();
 
-        final Dialog down_dialog2 = down_dialog;
-
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                down_dialog2.dismiss();
+                down_dialog.dismiss();
             }
         };
         Timer t = new Timer();

@@ -275,15 +275,10 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 	 * @param mobiles
 	 */
 	public boolean isMobileNO(String mobiles) {
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
-		p = Pattern.compile("^((1))\\d{10}$");
-		m = p.matcher(mobiles);
+		Pattern p = Pattern.compile("^((1))\\d{10}$");
+		Matcher m = p.matcher(mobiles);
 
-		b = m.matches();
-
-		return b;
+		return m.matches();
 
 	}
 
