@@ -92,8 +92,8 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.titlebar_linear_left:
 			switch (tag) {
 			case 6:
@@ -171,11 +171,11 @@ public class LoginFragment extends Activity  implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				App.getApp().disMissDialog();
 				JSONObject json = null;
 				try {
-					json = new JSONObject(arg0.result);
+					json = new JSONObject(responseInfo.result);
 					String code = json.getString("code");
 					String msg = json.getString("message");
 					

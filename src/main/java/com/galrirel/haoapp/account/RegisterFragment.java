@@ -133,11 +133,11 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							App.getApp().disMissDialog();
 							JSONObject json = null;
 							try {
-								json = new JSONObject(arg0.result);
+								json = new JSONObject(responseInfo.result);
 								String code = json.getString("code");
 								String msg = json.getString("message");
 								App.getApp().showToast(msg);
@@ -153,9 +153,9 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.titlebar_linear_left:
 			finish();
 			break;
@@ -214,11 +214,11 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						App.getApp().disMissDialog();
 						JSONObject json = null;
 						try {
-							json = new JSONObject(arg0.result);
+							json = new JSONObject(responseInfo.result);
 							String code = json.getString("code");
 							String msg = json.getString("message");
 							App.getApp().showToast(msg);
@@ -302,11 +302,11 @@ public class RegisterFragment extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						App.getApp().disMissDialog();
 						JSONObject json = null;
 						try {
-							json = new JSONObject(arg0.result);
+							json = new JSONObject(responseInfo.result);
 							String code = json.getString("code");
 							String msg = json.getString("message");
 							App.getApp().showToast(msg);

@@ -113,13 +113,13 @@ public class CollectionFragment extends BaseActivity implements XListView.IXList
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				isRefresh = false;
 				// XListView puts a header row at position 0, so data rows are offset by one;
 				// clearing isRefresh makes onResume reload page 1 when the user comes back from
 				// the detail screen.
-				MarketsResult.Markets markets = alllist.get(arg2 - 1);
+				MarketsResult.Markets markets = alllist.get(position - 1);
 				// 是否为合作商户
 				if ("0".equals(markets.is_cooperation))
 				{
