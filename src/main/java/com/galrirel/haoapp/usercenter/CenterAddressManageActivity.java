@@ -143,7 +143,7 @@ public class CenterAddressManageActivity extends Activity {
 					intent.setClass(
 							CenterAddressManageActivity.this,
 							AddAddressActivity.class);
-					intent.putExtra("action_type", 2);
+					intent.putExtra("action_type", AddAddressActivity.ACTION_EDIT_ADDRESS);
 					intent.putExtra(
 							"name",
 							address_info2
@@ -324,7 +324,7 @@ public class CenterAddressManageActivity extends Activity {
 			intent3.setClass(
 					CenterAddressManageActivity.this,
 					AddAddressActivity.class);
-			intent3.putExtra("action_type", 1);
+			intent3.putExtra("action_type", AddAddressActivity.ACTION_ADD_ADDRESS);
 			intent3.putExtra("in_type", "centerInfo");
 			startActivityForResult(intent3, 2);
 			break;
