@@ -213,12 +213,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			if (info != null && info.isLogin()) {
 				showDialog();
 			} else {
-				goLogin("0");
+				goLogin(Constants.CLICK_INVALID);
 			}
 			break;
 
 		case R.id.login_mobile:
-			goLogin("0");
+			goLogin(Constants.CLICK_INVALID);
 			break;
 		case R.id.fl_camera:
 			showDialog();
@@ -230,7 +230,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				Intent intent_order = new Intent(getActivity(), MyOrderFragment.class);
 				startActivity(intent_order);
 			} else {
-				goLogin("1");
+				goLogin(Constants.CLICK_ORDER);
 			}
 			break;
 
@@ -241,7 +241,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				Intent intent_address = new Intent(getActivity(), CenterAddressManageActivity.class);
 				startActivity(intent_address);
 			} else {
-				goLogin("2");
+				goLogin(Constants.CLICK_ADDRESS);
 			}
 			break;
 
@@ -251,7 +251,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				Intent intent_coll = new Intent(getActivity(), CollectionFragment.class);
 				startActivity(intent_coll);
 			} else {
-				goLogin("3");
+				goLogin(Constants.CLICK_FAVORITE);
 			}
 			break;
 
@@ -718,14 +718,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private void actionContinue(String clickType) {
 		// The pending click is replayed only for the login codes "1", "2" and "3". Any other code,
 		// including the profile code "0", needs nothing further.
-		if (clickType != "0") {
+		if (clickType != Constants.CLICK_INVALID) {
 
 			int uiId;
-			if (clickType.equalsIgnoreCase("2")) {
+			if (clickType.equalsIgnoreCase(Constants.CLICK_ADDRESS)) {
 				uiId = R.id.bn_address;
-			} else if (clickType.equalsIgnoreCase("3")) {
+			} else if (clickType.equalsIgnoreCase(Constants.CLICK_FAVORITE)) {
 				uiId = R.id.bn_collection;
-			} else if (clickType.equalsIgnoreCase("1")) {
+			} else if (clickType.equalsIgnoreCase(Constants.CLICK_ORDER)) {
 				uiId = R.id.bn_myorder;
 			} else {
 				return;
