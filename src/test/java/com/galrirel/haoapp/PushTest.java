@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import shopserver.ShopServer;
 
-/** Job 41: the push receiver: bind and silent re-login, message notification, notification clicks, unbind. */
+/** The push receiver: bind and silent re-login, message notification, notification clicks, unbind. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

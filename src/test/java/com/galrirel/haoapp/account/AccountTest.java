@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Jobs 23-27: register with an SMS code, the agreement, log in, forgot password, log out. */
+/** Register with an SMS code, the agreement, log in, forgot password, log out. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
     private static final String NEW = "13912345678";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Job 28: a new avatar from the gallery or the camera, cropped and uploaded. */
+/** A new avatar from the gallery or the camera, cropped and uploaded. */
 @RunWith(AppTestRunner.class)
 public class AvatarTest {
     private MainActivity main;

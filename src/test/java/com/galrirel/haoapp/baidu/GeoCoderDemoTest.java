@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: locate me, or pick the delivery place by a typed keyword, its suggestion or the history. */
+/** Locate me, or pick the delivery place by a typed keyword, its suggestion or the history. */
 @RunWith(AppTestRunner.class)
 public class GeoCoderDemoTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import net.alnovik.util.app.App;
 
-/** Job 6: the shops of the home list's page on a map, paged with next and previous. */
+/** The shops of the home list's page on a map, paged with next and previous. */
 @RunWith(AppTestRunner.class)
 public class ShopsMapTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Job 3: choose the city that the place search works in. */
+/** Choose the city that the place search works in. */
 @RunWith(AppTestRunner.class)
 public class CitySortListTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shopserver.ShopServer;
 
-/** Jobs 4 and 5: the special-goods banner and the shops near the user with type, sort and filters. */
+/** The special-goods banner and the shops near the user with type, sort and filters. */
 @RunWith(AppTestRunner.class)
 public class HomeShopsTest {
     static final List<String> NEAREST_FIRST = Arrays.asList("鲜果园(南池子店)", "邻家便利店(王府井店)", "果蔬鲜生(北河沿店)",

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the start from the launcher, the guide on a first start, the update that the start-up
+ * The start from the launcher, the guide on a first start, the update that the start-up
  * version check found, the home screen and its menu.
  */
 @RunWith(AppTestRunner.class)

@@ -56,7 +56,7 @@ import shopserver.ShopServer;
 import shopserver.Store;
 
 /**
- * Jobs 29-33: my orders by state, order detail, cancel/confirm/delete, buy again, evaluate. The
+ * My orders by state, order detail, cancel/confirm/delete, buy again, evaluate. The
  * stand-in's records are its own fastjson objects (another class loader), so they are read as Maps.
  */
 @RunWith(AppTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Jobs 20-22 and 35: the cart, the order confirm with address and coupon, Alipay/WeChat pay, the address choice. */
+/** The cart, the order confirm with address and coupon, Alipay/WeChat pay, the address choice. */
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
 
@@ -198,7 +198,7 @@ public class CheckoutTest {
         return detail;
     }
 
-    /** Job 20: two goods from the shop's list into the cart, a count changed, the minimum order. */
+    /** Two goods from the shop's list into the cart, a count changed, the minimum order. */
     @Test
     public void cartFromTheShopsGoods() throws Exception {
         Accounts.login();
@@ -239,7 +239,7 @@ public class CheckoutTest {
         assertTrue(next.getBooleanExtra("isSpecial", false));
     }
 
-    /** Job 21: no address, then a new one; a wrong coupon, then HAO10; the order the stand-in prices. */
+    /** No address, then a new one; a wrong coupon, then HAO10; the order the stand-in prices. */
     @Test
     public void confirmWithNewAddressAndCoupon() throws Exception {
         Accounts.login();
@@ -285,7 +285,7 @@ public class CheckoutTest {
         payDialog();
     }
 
-    /** Job 22, Alipay: unpaid logs the failed pay and shows the order unpaid; paid shows SuccessOrder and its detail. */
+    /** Alipay: unpaid logs the failed pay and shows the order unpaid; paid shows SuccessOrder and its detail. */
     @Test
     public void payByAlipay() throws Exception {
         Accounts.login();
@@ -324,7 +324,7 @@ public class CheckoutTest {
         assertEquals(View.GONE, paidDetail.findViewById(R.id.btn_up).getVisibility());
     }
 
-    /** Job 22, WeChat: its answer comes through WXPayEntryActivity, to HaoApp's goPayFailure or goPaySuccess. */
+    /** WeChat: its answer comes through WXPayEntryActivity, to HaoApp's goPayFailure or goPaySuccess. */
     @Test
     public void payByWeChat() throws Exception {
         Accounts.login();
@@ -350,7 +350,7 @@ public class CheckoutTest {
         assertEquals(1, ShopServer.data().failedPays.size());
     }
 
-    /** Job 35: the confirm screen's address opens the choice; a tap picks another address. */
+    /** The confirm screen's address opens the choice; a tap picks another address. */
     @Test
     public void chooseAnotherAddress() throws Exception {
         for (String[] a : new String[][] { { "901", "张三", "王府井大街1号" }, { "902", "李四", "东单北大街2号" } }) {

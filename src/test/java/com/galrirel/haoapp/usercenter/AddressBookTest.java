@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Job 34: the address book of the user centre, against the server's stand-in and the UserBasicInfo rows. */
+/** The address book of the user centre, against the server's stand-in and the UserBasicInfo rows. */
 @RunWith(AppTestRunner.class)
 public class AddressBookTest {
 

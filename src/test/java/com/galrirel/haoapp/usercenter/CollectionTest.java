@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Job 36: my collections, opened from the user centre's menu. */
+/** My collections, opened from the user centre's menu. */
 @RunWith(AppTestRunner.class)
 public class CollectionTest {
 

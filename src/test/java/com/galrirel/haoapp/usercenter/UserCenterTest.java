@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Jobs 37-39 and the menu itself: share the app, clear the image cache, about, version check, hotline. */
+/** The user centre's menu: share the app, clear the image cache, about, version check, hotline. */
 @RunWith(AppTestRunner.class)
 public class UserCenterTest {
 

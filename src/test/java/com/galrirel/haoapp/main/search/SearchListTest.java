@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: search goods and shops across the shops near the user. */
+/** Search goods and shops across the shops near the user. */
 @RunWith(AppTestRunner.class)
 public class SearchListTest {
 
