@@ -68,9 +68,9 @@ public class AboutUsFragment extends BaseActivity implements View.OnClickListene
 
 		case R.id.bn_version:
 			String urlServer = getString(R.string.urlServer);
-			VersionCheck miVersion2 = new VersionCheck(this
+			VersionCheck versionCheck = new VersionCheck(this
 					,"https://app.shop.example"+ urlServer, true);
-			miVersion2.checkVersiion();
+			versionCheck.checkVersiion();
 			break;
 
 		case R.id.rl_callme:
